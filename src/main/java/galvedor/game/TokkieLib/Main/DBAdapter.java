@@ -1058,17 +1058,19 @@ public class DBAdapter
 	}
 
 	/**
-	 * Only the record columns and DATA1 are written. The puzzle and hint columns of the row keep
-	 * their stored values.
+	 * The record columns, DATA1 and the hint are written. The puzzle column of the row keeps its
+	 * stored value.
 	 */
 	public boolean updateStage(int nID, StageInfo stage)
 	{
 		boolean isSuccess = true;
 
 		String strOtherData = null;
+		String strHintData = null;
 
 		try
 		{
+			strHintData = Encryption.AESEncrypt(String.format("%s", stage.getPuzzleHintString()));
 			strOtherData = Encryption.AESEncrypt(String.format("%d,%d,%d,%d", stage.getRecordStar(), stage.getRecordTime(), stage.getRecordPlay(), stage.getRecordDate()));
 		}
 		catch(Exception e)
@@ -1085,6 +1087,7 @@ public class DBAdapter
 		mValue.put(Stage.FIELD_COUNT, stage.getRecordPlay());
 		mValue.put(Stage.FIELD_DATE, stage.getRecordDate());
 		mValue.put(Stage.FIELD_DATA1, strOtherData);
+		mValue.put(Stage.FIELD_HINT, strHintData);
 
 		if(mDB.update(Stage.TABLE, mValue, Stage.FIELD_ID + "=" + nID, null) <= 0)
 		{
