@@ -154,8 +154,12 @@ public class Sprite
 	public int GetFrameHeight(int motion, int frame) { return Ysize[GetFrame(motion, frame)]; }
 
 	// Draws the object's current frame (position offset by its rx, ry jitter)
+	/**
+	 * Draws the object as it stands and keeps its frame rectangle (x1..y2) for hit tests.
+	 */
 	public void PutAni(GameInfo info, GameObject obj)
 	{
+		obj.PutSprite(info);
 		Draw(info, obj.x + obj.rx, obj.y + obj.ry, obj.motion, (int)obj.frame, obj.scalex, obj.scaley, obj.angle, obj.trans,
 				obj.effect, obj.fade, obj.scroll, obj.flip, 0, 0, 0, 0);
 	}

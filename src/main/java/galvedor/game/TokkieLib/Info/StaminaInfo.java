@@ -81,20 +81,31 @@ public class StaminaInfo
 		set(getMax());
 	}
 	
+	/**
+	 * isMsg hands the change to the update listener, which saves it. The refill clock runs only
+	 * below max; a step that has passed moves on by one step, so time away is made up one a call.
+	 */
 	public void add(int ea, boolean isMsg)
 	{
+		m_nStamina += ea;
+		
+		if( getLeft() >= getMax() ) m_lAutoIncNextTime = 0;
+		else if( m_lAutoIncNextTime < System.currentTimeMillis() )
+			m_lAutoIncNextTime = (m_lAutoIncNextTime > 0 ? m_lAutoIncNextTime : System.currentTimeMillis()) + getAutoIncTimeStep();
+		
+		if( isMsg && onUpdateListener != null ) onUpdateListener.onUpdate(getLeft(), m_lAutoIncNextTime);
 	}
 	
 	public boolean has(int ea)
 	{
-		return true;
+		return getLeft() >= ea;
 	}
 	
 	public boolean use(int ea)
 	{
 		if( ea > 0 && has(ea) )
 		{
-			add(-ea, false);
+			add(-ea, true);
 			
 			GameMain.sendMessage(46, 17, ea);
 			GameMain.sendMessage(46, 18, ea);

@@ -684,7 +684,7 @@ public class Home {
 													GameMain.sendEmptyMessage(R.string.chapter_clearAllStage);
 												}
 												else if(nCode == 1 || (nCode > 0 && mMain.getChapter(nCode - 1).isClear())){
-													GameMain.sendEmptyMessage(R.string.chapter_clearAllStage);
+													GameMain.sendEmptyMessage(R.string.chapter_isLock);
 												}
 												else{
 													GameMain.sendEmptyMessage(R.string.chapter_isLock);
