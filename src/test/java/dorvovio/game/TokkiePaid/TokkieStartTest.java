@@ -1,12 +1,20 @@
 package dorvovio.game.TokkiePaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import galvedor.ads.AdView;
+import galvedor.common.Info.AdInfo;
+import galvedor.common.Info.PlatformInfo;
+import galvedor.inapp.InApp;
+import galvedor.platform.DeviceU;
+import galvedor.platform.GPlusU;
 
 /**
  * The start (job 1): Tokkie's onCreate, then frames through the renderer stand-in from the intro
@@ -21,6 +29,11 @@ public class TokkieStartTest {
 	public void startShowsIntroLogoThenTitle() {
 		Play mPlay = new Play();
 		assertTrue("the licence check refuses", mPlay.activity.isFinishing());
+		assertTrue(PlatformInfo.getFirst() instanceof DeviceU);
+		assertTrue(PlatformInfo.getSecond() instanceof GPlusU);
+		assertNull(InApp.getInApp());
+		assertNull(AdView.getAd(AdInfo.AdType.AD_ADMOB_FRONT));
+		assertNull(AdView.getAd(AdInfo.AdType.AD_ADMOB));
 		int nMode = -1;
 		for (int i = 0; i < 400 && mPlay.main().getMode() != 1; i++) {
 			mPlay.frames(1);
