@@ -11,7 +11,6 @@ import android.os.Vibrator;
 
 import java.util.function.Consumer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import bradeto.engine.lib.ButtonObject;
 import galvedor.common.Info.PlatformInfo;
 import galvedor.game.TokkieLib.Info.StageInfo;
 import galvedor.game.TokkieLib.Main.DBAdapter;
@@ -39,22 +37,7 @@ import galvedor.game.TokkieLib.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)	// text (popup messages, the version label) is drawn into bitmaps
 public class HomeJobsTest {
 
-	@Before
-	public void releaseStaleTouch() {
-		// ButtonObject keeps the press owner in statics, which outlive an earlier test in this JVM
-		ButtonObject.resetTouchButtonFound();
-	}
 
-	/** Starts the game and taps the title's GO button; returns once home has faded in. */
-	private static Play home() {
-		Play p = new Play();
-		assertTrue(p.framesUntilMode(1, 400));
-		p.frames(25);
-		p.tap(400, 380);
-		assertTrue(p.framesUntilMode(2, 40));
-		p.frames(25);
-		return p;
-	}
 
 	/** A tap, then time for slides to finish and for the button's 500 ms lock to pass. */
 	private static void tap(Play p, int x, int y) {
@@ -101,17 +84,17 @@ public class HomeJobsTest {
 
 	@Test
 	public void job02_goLeavesTitleForHomeWithFiveCarrotsAndTheFirstTutorial() {
-		Play p = home();
+		Play p = Play.home();
 		assertEquals(1.0f, p.main().getInfo().Fade, 0.001f);
 		assertEquals(5, p.main().getStamina().getLeft());
 		assertEquals(Home.Mode.TUTORIAL, sub(p));
 		// first time only: the next start shows the chapters
-		assertEquals(Home.Mode.CHAPTER, sub(home()));
+		assertEquals(Home.Mode.CHAPTER, sub(Play.home()));
 	}
 
 	@Test
 	public void job03_tutorialPagesThenClosesToChaptersOrBackToOptions() {
-		Play p = home();
+		Play p = Play.home();
 		tap(p, 600, 371);
 		assertEquals("page 2", Home.Mode.TUTORIAL, sub(p));
 		tap(p, 600, 371);
@@ -128,7 +111,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void job04_fourChaptersFromTheDatabaseFirstOpenOthersLocked() {
-		Play p = home();
+		Play p = Play.home();
 		closeTutorial(p);
 		for (int c = 1; c <= 4; c++) {
 			assertEquals(30, p.main().getChapter(c).getStageCount());
@@ -143,7 +126,7 @@ public class HomeJobsTest {
 	@Test
 	public void chapterOpensWithARewardOnceTheOneBeforeIsClearWithEnoughStars() {
 		saved(db -> clearChapter(db, 1, 50));	// one star a stage: 30 of the 60 chapter 2 needs
-		Play p = home();
+		Play p = Play.home();
 		closeTutorial(p);
 		assertEquals(0, Popup.getCount());
 		tap(p, 310, 382);	// chapter 2's OPEN: the one before is clear, it is locked
@@ -152,7 +135,7 @@ public class HomeJobsTest {
 		assertEquals(text(R.string.chapter_clearAllStage), ShadowToast.getTextOfLatestToast());
 
 		saved(db -> clearChapter(db, 1, 30));	// two stars a stage: 60
-		Play q = home();
+		Play q = Play.home();
 		assertEquals("reward popup", 1, Popup.getTypeLast());
 		assertFalse(q.main().getChapter(2).isLock());
 		DBAdapter mDB = new DBAdapter(q.activity);
@@ -167,7 +150,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void job05_stagesPageByTenLockedGiveAToastAnOpenOneStarts() {
-		Play p = home();
+		Play p = Play.home();
 		closeTutorial(p);
 		tap(p, 130, 245);	// chapter 1
 		tap(p, 73, 436);	// BACK
@@ -188,7 +171,7 @@ public class HomeJobsTest {
 	@Test
 	public void stageWithoutCarrotsGivesItsToastAndHomeStays() {
 		saved(db -> db.updateInfo(0, System.currentTimeMillis()));
-		Play p = home();
+		Play p = Play.home();
 		closeTutorial(p);
 		assertEquals(0, p.main().getStamina().getLeft());
 		tap(p, 130, 245);
@@ -200,7 +183,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void job12_optionsAreKeptAndObeyedWithVersionAndGooglePlusButtons() {
-		Play p = home();
+		Play p = Play.home();
 		closeTutorial(p);
 		Vibrator mVibrator = (Vibrator) p.activity.getSystemService(Context.VIBRATOR_SERVICE);
 		p.tap(746, 27);		// OPTION
@@ -240,7 +223,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void job16_backStepsBackClosesAPopupAndQuitsFromTheChapters() {
-		Play p = home();
+		Play p = Play.home();
 		back(p);	// the first tutorial
 		assertEquals(Home.Mode.CHAPTER, sub(p));
 		tap(p, 130, 245);

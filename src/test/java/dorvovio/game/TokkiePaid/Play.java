@@ -1,5 +1,6 @@
 package dorvovio.game.TokkiePaid;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.GLSurfaceView;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import bradeto.engine.lib.ButtonObject;
 import galvedor.common.Info.PlatformInfo;
 import galvedor.game.TokkieLib.Main.GLView;
 import galvedor.game.TokkieLib.Main.GameMain;
@@ -37,8 +39,8 @@ public class Play {
 		// statics of an earlier run in this JVM
 		SurfaceClass.SCALE_X = 0;
 		SurfaceClass.SCALE_Y = 0;
-		while (Popup.getCount() > 0)
-			Popup.setHide();
+		ButtonObject.resetTouchButtonFound();
+		Popup.release();
 		PlatformInfo.clear();
 		// the device's media player: every clip plays for a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -50,6 +52,17 @@ public class Play {
 		renderer.onSurfaceChanged(gl, view.getResources().getDisplayMetrics().widthPixels,
 				view.getResources().getDisplayMetrics().heightPixels);
 		idle();
+	}
+
+	/** Starts the game and taps the title's GO button; returns once home has faded in. */
+	public static Play home() {
+		Play mPlay = new Play();
+		assertTrue(mPlay.framesUntilMode(1, 400));
+		mPlay.frames(25);
+		mPlay.tap(400, 380);
+		assertTrue(mPlay.framesUntilMode(2, 40));
+		mPlay.frames(25);
+		return mPlay;
 	}
 
 	public GameMain main() {

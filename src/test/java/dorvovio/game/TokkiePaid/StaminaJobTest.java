@@ -19,14 +19,6 @@ import galvedor.game.TokkieLib.Main.DBAdapter;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StaminaJobTest {
 
-	private static Play home() {
-		Play mPlay = new Play();
-		mPlay.framesUntilMode(1, 400);
-		mPlay.frames(30);
-		mPlay.tap(400, 380);
-		assertTrue(mPlay.framesUntilMode(2, 100));
-		return mPlay;
-	}
 
 	private static long[] stored(Play play) {
 		DBAdapter mDB = new DBAdapter(play.activity).open();
@@ -42,7 +34,7 @@ public class StaminaJobTest {
 
 	@Test
 	public void job15_carrotsGrowBackOneAStepUpToTheCapAndAreKept() {
-		Play mPlay = home();
+		Play mPlay = Play.home();
 		StaminaInfo mStamina = mPlay.main().getStamina();
 		assertEquals(5, mStamina.getLeft());
 		assertEquals(600000, mStamina.getAutoIncTimeStep());
@@ -62,7 +54,7 @@ public class StaminaJobTest {
 		// the next step is kept across a restart: 300 s after it, one more is due 290 s later
 		waitSeconds(mPlay, 300);
 		mPlay.controller.pause().stop().destroy();
-		mPlay = home();
+		mPlay = Play.home();
 		mStamina = mPlay.main().getStamina();
 		assertEquals(3, mStamina.getLeft());
 		waitSeconds(mPlay, 300);
