@@ -39,8 +39,8 @@ public class GPlusU extends PlatformInfo
 	    mContext	= act.getApplicationContext();
 	    mMain		= main;
 	    
-		// The login and logout listeners only log. isLogin() asks mGPlus, so no state is kept
-		// here.
+		// The login listener loads the friends into the game; the logout listener only logs.
+		// isLogin() asks mGPlus, so no state is kept here.
 		mGPlus.setOnLoginSuccessListener(new GooglePlusLink.OnLoginSuccessListener()
 		{
 			@Override
@@ -62,6 +62,7 @@ public class GPlusU extends PlatformInfo
 				
 				if ( m_bFlagLog )
 					Log.i(DEBUG_TAG, "onLoginSuccess... ");				
+				getFriendList();
 			}
 		});
 		

@@ -594,8 +594,8 @@ public class GameMain {
 					mFriendList		= new HashMap<String, FriendInfo>();
 
 					// Load friend list
-					if (PlatformInfo.get(PlatformInfo.PlatformType.PLATFORM_FACEBOOK) != null)
-						PlatformInfo.get(PlatformInfo.PlatformType.PLATFORM_FACEBOOK).getFriendList();
+					if (PlatformInfo.get(PlatformInfo.PlatformType.PLATFORM_GOOGLE) != null)
+						PlatformInfo.get(PlatformInfo.PlatformType.PLATFORM_GOOGLE).getFriendList();
 
 					mStamina		= new StaminaInfo();
 					mStamina.setOnUpdateListener(new StaminaInfo.OnUpdateListener() {
