@@ -125,6 +125,20 @@ public class Tokkie extends Activity {
             }
             	break;
             	
+            case 33:	// 힌트 당근 부족
+            {
+          		new AlertDialog.Builder(Tokkie.this)
+          		.setTitle(R.string.carrot_buyCarrotTitle)
+          		.setMessage(R.string.carrot_buyCarrot)
+          		.setPositiveButton(android.R.string.ok, new OnClickListener() {
+          			public void onClick(DialogInterface dialog, int whichButton) {
+          				dialog.dismiss();
+          			}
+        		})
+        		.show();
+            }
+            	break;
+            	
             case 41:	// Facebook Login
             {
             	if( PlatformInfo.getFirst() != null 

@@ -42,8 +42,9 @@ public class Play {
 		ButtonObject.resetTouchButtonFound();
 		Popup.release();
 		PlatformInfo.clear();
-		// the device's media player: every clip plays for a second
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the device's media player: every clip plays for an hour, since Robolectric's looping
+		// player doubles its queued events at each loop
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(Tokkie.class).setup();
 		activity = controller.get();
 		view = (GLView) ((LinearLayout) activity.findViewById(R.id.surfaceLayout)).getChildAt(0);

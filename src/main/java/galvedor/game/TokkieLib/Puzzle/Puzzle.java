@@ -240,6 +240,10 @@ public class Puzzle {
 		mBtnRetry = new ButtonObject(mPtnList.get(PatternType.STAGE),
 				mMain.getCenterX(), mMain.getCenterY(), MotionStage.BTN_RETRY);
 		mBtnList.add(mBtnRetry);
+		// 도우미 (힌트)
+		mBtnHelper = new ButtonObject(mPtnList.get(PatternType.STAGE),
+				mMain.getCenterX(), mMain.getCenterY(), MotionStage.BTN_HELPER);
+		mBtnList.add(mBtnHelper);
 
 		for (int i = 0; i < mBtnList.size(); i++)
 			mBtnList.get(i).fade = false;
@@ -353,7 +357,8 @@ public class Puzzle {
 
 	public boolean setPause(boolean isPause) {
 		if (isPause) {
-			if (getShowHint() == Hint.READY && !mCountDown.isPause())
+			// The countdown exists only once the board has faded in.
+			if (getShowHint() == Hint.READY && mCountDown != null && !mCountDown.isPause())
 				mCountDown.setPause();
 
 			if (m_nPauseTime <= 0) {
@@ -363,7 +368,7 @@ public class Puzzle {
 				return true;
 			}
 		} else {
-			if (getShowHint() == Hint.READY && mCountDown.isPause())
+			if (getShowHint() == Hint.READY && mCountDown != null && mCountDown.isPause())
 				mCountDown.setResume();
 
 			if (isPause()) {
