@@ -153,10 +153,8 @@ public class Sprite
 	public int GetFrameWidth(int motion, int frame) { return Xsize[GetFrame(motion, frame)]; }
 	public int GetFrameHeight(int motion, int frame) { return Ysize[GetFrame(motion, frame)]; }
 
-	// Draws the object's current frame (position offset by its rx, ry jitter)
-	/**
-	 * Draws the object as it stands and keeps its frame rectangle (x1..y2) for hit tests.
-	 */
+	// Draws the object's current frame (position offset by its rx, ry jitter) and keeps its frame
+	// rectangle (x1..y2) for hit tests.
 	public void PutAni(GameInfo info, GameObject obj)
 	{
 		obj.PutSprite(info);
