@@ -13,19 +13,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import galvedor.game.TokkieLib.Info.StaminaInfo;
-import galvedor.game.TokkieLib.Main.DBAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StaminaJobTest {
-
-
-	private static long[] stored(Play play) {
-		DBAdapter mDB = new DBAdapter(play.activity).open();
-		long[] nInfos = mDB.getInfoData();
-		mDB.close();
-		return nInfos;
-	}
 
 	private static void waitSeconds(Play play, int seconds) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
@@ -41,7 +32,7 @@ public class StaminaJobTest {
 
 		assertFalse(mStamina.use(6));
 		assertTrue(mStamina.use(3));
-		assertEquals(2, stored(mPlay)[1]);
+		assertEquals(2, PuzzleJobsTest.storedCarrots());
 		assertTrue(mStamina.has(2));
 		assertFalse(mStamina.has(3));
 
@@ -49,7 +40,7 @@ public class StaminaJobTest {
 		assertEquals(2, mStamina.getLeft());
 		waitSeconds(mPlay, 20);
 		assertEquals(3, mStamina.getLeft());
-		assertEquals(3, stored(mPlay)[1]);
+		assertEquals(3, PuzzleJobsTest.storedCarrots());
 
 		// the next step is kept across a restart: 300 s after it, one more is due 290 s later
 		waitSeconds(mPlay, 300);
@@ -65,6 +56,6 @@ public class StaminaJobTest {
 		mPlay.frames(2);
 		assertEquals(5, mStamina.getLeft());
 		assertEquals(StaminaInfo.Status.MAX, mStamina.getStatus());
-		assertEquals(5, stored(mPlay)[1]);
+		assertEquals(5, PuzzleJobsTest.storedCarrots());
 	}
 }
