@@ -45,14 +45,14 @@ public class AdView {
 	}
 	
 	public static void requestRewardAll() {
-		for (int i=0; i<AdInfo.size(); i++) {
+		for (int i=0; i<AdType.AD_MAX.ordinal(); i++) {
 			if (AdInfo.get(i) != null)
 				AdInfo.get(i).requestReward();
 		}
 	}
 	
 	public static void destroy() {
-		for (int i=0; i<AdInfo.size(); i++) {
+		for (int i=0; i<AdType.AD_MAX.ordinal(); i++) {
 			if (AdInfo.get(i) != null)
 				AdInfo.get(i).release();
 		}

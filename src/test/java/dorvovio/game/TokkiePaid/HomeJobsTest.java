@@ -111,8 +111,14 @@ public class HomeJobsTest {
 
 	@Test
 	public void job04_fourChaptersFromTheDatabaseFirstOpenOthersLocked() {
+		saved(db -> {
+			StageInfo mStage = db.getStageData(1, 30);
+			mStage.setRecordTime(15);
+			db.updateStage(mStage);
+		});
 		Play p = Play.home();
 		closeTutorial(p);
+		assertEquals("chapter 1's card: stage 30's time", 15, p.main().getChapter(1).getPlayTime());
 		for (int c = 1; c <= 4; c++) {
 			assertEquals(30, p.main().getChapter(c).getStageCount());
 			assertEquals(c > 1, p.main().getChapter(c).isLock());

@@ -250,7 +250,16 @@ public class PuzzleJobsTest {
 	public void job09_pauseStopsTheClock() {
 		Play mPlay = enterStage(1);
 		skipCartoon(mPlay);
+		mPlay.activity.onBackPressed();		// while the board fades in
+		assertEquals(3, Popup.getTypeLast());
+		mPlay.frames(300);
+		assertFalse(mPlay.main().getPuzzle().isStart());
+		assertEquals(5, storedCarrots());
+		mPlay.tap(560, 335);				// CANCEL: the whole countdown from 3, then one carrot
+		mPlay.frames(170);
+		assertFalse(mPlay.main().getPuzzle().isStart());
 		waitStart(mPlay);
+		assertEquals(4, storedCarrots());
 		mPlay.activity.onBackPressed();
 		assertEquals(3, Popup.getTypeLast());
 		mPlay.activity.onBackPressed();		// Back again closes it

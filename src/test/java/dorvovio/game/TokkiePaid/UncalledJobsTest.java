@@ -66,6 +66,7 @@ import bradeto.engine.lib.support.TextObject;
 import galvedor.ads.AdMob.AdBanner;
 import galvedor.ads.AdMob.AdFront;
 import galvedor.common.Info.AdInfo;
+import galvedor.common.Info.PlatformInfo;
 import galvedor.common.Tools.Encryption;
 import galvedor.common.Tools.Timer;
 import galvedor.common.Tools.Tools;
@@ -183,8 +184,6 @@ public class UncalledJobsTest {
 			StandInAccount.addPerson("friend-" + i, "Friend " + i, "");
 		Play p = Play.home();
 		p.tap(545, 28);			// Google+ sign-in: the friends come in
-		GameMain.sendEmptyMessage(41);	// the device platform's login, which the list's touches need
-		p.idle();
 
 		// this edition places no invite button: Home's own one (main.spr motion 5) is put on the top bar
 		Home mHome = p.main().getHome();
@@ -197,6 +196,10 @@ public class UncalledJobsTest {
 		InviteList mInvite = (InviteList) Play.field(Home.class, mHome, "mInviteList");
 		assertTrue(mInvite.isShowComplete());
 		assertEquals(6, mInvite.getCount());
+		// the list's LOGIN (41) logs the device platform in, which the list's touches need
+		assertFalse(PlatformInfo.getFirst().isLogin());
+		p.tap(495, 270);
+		assertTrue(PlatformInfo.getFirst().isLogin());
 
 		// Anna's picture is fetched from this machine and becomes a sprite
 		FriendInfo mAnna = p.main().getFriend("friend-a");
@@ -255,11 +258,10 @@ public class UncalledJobsTest {
 		assertEquals(View.GONE, mLayout.getChildAt(0).getVisibility());
 		assertTrue(mBanner.showAd());
 		assertEquals(View.VISIBLE, mLayout.getChildAt(0).getVisibility());
-		mBanner.release();
-		assertEquals(0, mLayout.getChildCount());
 
 		// a front ad the game's ad gate can ask for: it never loads, so the gated action runs at once
 		AdFront mFront = new AdFront(p.activity, GameMain.getHandler());
+		AdInfo.add(AdInfo.AdType.AD_ADMOB, mBanner);
 		AdInfo.add(AdInfo.AdType.AD_ADMOB_FRONT, mFront);
 		GameMain.sendEmptyMessage(301);
 		p.idle();
@@ -267,6 +269,11 @@ public class UncalledJobsTest {
 		GameMain.sendMessage(302, 2, -1, null);
 		p.idle();
 		assertEquals(2, Popup.getTypeLast());
+
+		// leaving the app releases both ads
+		p.controller.pause().stop().destroy();
+		assertEquals(0, mLayout.getChildCount());
+		assertNull(Play.field(AdFront.class, mFront, "mInterstitialAd"));
 	}
 
 	@Test

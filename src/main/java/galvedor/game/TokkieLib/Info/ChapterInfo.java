@@ -108,8 +108,8 @@ public class ChapterInfo
 	public int getPlayTime()
 	{
 		int nPlayTime = 0;
-		// Sums only stages keyed 0 through count-1.
-		for (int i = 0; i < getStageCount(); ++i)
+		// Stages are keyed 1 through count.
+		for (int i = 1; i <= getStageCount(); ++i)
 		{
 			if (getStage(i) != null)
 			{

@@ -1392,7 +1392,8 @@ public class Puzzle {
 			if (m_fTrans < 1.0f) {
 				m_fTrans += 0.05f;
 			} else if (!isStart() && (mResult == null || mResult.isHideComplete())) {
-				if (mCountDown == null) {
+				// Behind a pause popup the countdown waits, to start whole once the pause ends.
+				if (mCountDown == null && !isPause()) {
 					mCountDown = new CountDown(mMain,
 							mPtnList.get(PatternType.STAGE),
 							MotionStage.COUNT_DOWN);
