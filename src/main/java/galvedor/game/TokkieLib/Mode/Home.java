@@ -683,9 +683,6 @@ public class Home {
 												if(nCode > 1 && mMain.getChapter(nCode - 1) != null && !mMain.getChapter(nCode - 1).isClear()){
 													GameMain.sendEmptyMessage(R.string.chapter_clearAllStage);
 												}
-												else if(nCode == 1 || (nCode > 0 && mMain.getChapter(nCode - 1).isClear())){
-													GameMain.sendEmptyMessage(R.string.chapter_isLock);
-												}
 												else{
 													GameMain.sendEmptyMessage(R.string.chapter_isLock);
 												}
