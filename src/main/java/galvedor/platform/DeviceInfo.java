@@ -21,8 +21,8 @@ public class DeviceInfo
 		WifiManager	mWiFi 		= (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo 	mInfo 		= mWiFi.getConnectionInfo();
 		
-		// Returns "" when there is no connection info.
-		return mInfo == null ? "" : mInfo.getMacAddress();
+		// Returns "" when there is no connection info or no address (wifi switched off).
+		return mInfo == null || mInfo.getMacAddress() == null ? "" : mInfo.getMacAddress();
 	}
 	
 	public static String getPhoneNumber( Context context )

@@ -49,6 +49,7 @@ public class AdFront extends AdInfo {
 				// 303: continue with the pending next action after the ad is closed
 				mHandler.sendMessage(Message.obtain(mHandler, 303, m_nNextAction, 0, m_nNextObject));
 				m_nNextAction = 0;
+				m_bIsLoad = false;
 			}
 
 			@Override

@@ -100,6 +100,7 @@ public class Url2Bitmap implements Runnable {
             } catch (IOException e) {
                 if (onFailedListener != null) onFailedListener.onFailed(m_strUrl);
                 if(m_bFlagLog) e.printStackTrace();
+                return;
             } finally {
                 try {
                     if (mStream != null) mStream.close();

@@ -91,11 +91,11 @@ public class GooglePlusLink implements ResultCallback<People.LoadPeopleResult> {
 	}
 	
 	/**
-	 * Disconnects only when GoogleApiClient is connected. The friend map is emptied in place, not
+	 * Disconnects when either client is connected. The friend map is emptied in place, not
 	 * replaced.
 	 */
 	public void release() {
-		if(isLogin()) {
+		if(isLogin() || mPlusClient.isConnected()) {
 			if(mPlusClient != null) mPlusClient.disconnect();
 			if(mGoogleApiClient != null) mGoogleApiClient.disconnect();
 		}
@@ -219,8 +219,8 @@ public class GooglePlusLink implements ResultCallback<People.LoadPeopleResult> {
 	}
 
 	/**
-	 * Does nothing unless GoogleApiClient is connected, even though the revoke itself runs on
-	 * PlusClient.
+	 * Does nothing unless GoogleApiClient and PlusClient, which runs the revoke, are both
+	 * connected.
 	 */
 	public void sendRevokeAccess() {
 		if(m_bFlagLog) {
@@ -228,7 +228,7 @@ public class GooglePlusLink implements ResultCallback<People.LoadPeopleResult> {
 		}
 
 		// 로그아웃: 저장된 USER 계정 삭제
-		if(isLogin()) mPlusClient.revokeAccessAndDisconnect(mAccessRevoked);
+		if(isLogin() && mPlusClient.isConnected()) mPlusClient.revokeAccessAndDisconnect(mAccessRevoked);
 	}
 	
 	/**
@@ -303,7 +303,7 @@ public class GooglePlusLink implements ResultCallback<People.LoadPeopleResult> {
 
 		boolean bResult = false;
 
-		if(isLogin()) {
+		if(isLogin() && mPlusClient.isConnected()) {
 			mPlusClient.loadVisiblePeople(mPeopleListener, null);
 			bResult = true;
 		}
@@ -477,10 +477,12 @@ public class GooglePlusLink implements ResultCallback<People.LoadPeopleResult> {
 	        // open launch nothing.
 	        if(!m_bResolvingError) {
 	            try {
-	            	// The flag is set only after the launch succeeds. If sending the intent
-	            	// throws, it stays false and the client reconnects at once.
-	            	result.startResolutionForResult(mMainActivity, REQUEST_CODE_SIGN_IN);
-	            	m_bResolvingError = true;
+	            	// The flag is set only after a resolution is launched. If the result has none, or
+	            	// sending the intent throws, it stays false; on a throw the client reconnects at once.
+	            	if(result.getResolution() != null) {
+	            		result.startResolutionForResult(mMainActivity, REQUEST_CODE_SIGN_IN);
+	            		m_bResolvingError = true;
+	            	}
 	            } catch (IntentSender.SendIntentException e) {
 	                // There was an error with the resolution intent. Try again.
 	                mGoogleApiClient.connect();

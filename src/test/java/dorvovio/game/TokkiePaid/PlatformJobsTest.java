@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.StandInAccount;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
 import java.util.ArrayList;
@@ -44,6 +47,7 @@ import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.Main.Popup;
 import galvedor.game.TokkieLib.Puzzle.Puzzle;
 import galvedor.platform.GPlusU;
+import galvedor.platform.GooglePlus.GooglePlusLink;
 
 /**
  * The platform jobs (13 Google+, 14 device platform), the lifecycle (17) and the messages of the
@@ -136,6 +140,28 @@ public class PlatformJobsTest {
 	}
 
 	@Test
+	public void job13_googlePlusAfterAFailedSignInAndBeforeItsProfileClient() {
+		StandInAccount.addPerson(FRIEND, "Bunny", "");
+		Play p = Play.home();
+		GooglePlusLink mLink = (GooglePlusLink) Play.field(GPlusU.class, PlatformInfo.getSecond(), "mGPlus");
+		// a sign-in that fails with nothing to show (7, a network error) waits for no sign-in screen
+		((GoogleApiClient.OnConnectionFailedListener) Play.field(GooglePlusLink.class, mLink, "mConnectionFailed"))
+				.onConnectionFailed(new ConnectionResult(7));
+		Bundle mState = new Bundle();
+		p.controller.saveInstanceState(mState);
+		assertFalse(mState.getBoolean("resolving_error"));
+
+		// signed in to Games, the profile client still connecting: friends and sign-out wait for it
+		PlatformInfo.getSecond().sendLogin(p.activity);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(PlatformInfo.getSecond().isLogin());
+		assertFalse(mLink.getFriendList());
+		PlatformInfo.getSecond().sendLogout();
+		p.idle();
+		assertEquals("Bunny", p.main().getFriend(FRIEND).getName());
+	}
+
+	@Test
 	public void signedInAtStartLoadsFriendsWhenHomeOpens() {
 		StandInAccount.addPerson(FRIEND, "Bunny", "");
 		StandInAccount.setSignedIn(RuntimeEnvironment.getApplication(), true);
@@ -182,6 +208,10 @@ public class PlatformJobsTest {
 		ShadowAlertDialog.reset();
 		send(p, 42, null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// wifi switched off: the connection has no address at all
+		shadowOf(((WifiManager) p.activity.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress(null);
+		send(p, 41, null);
+		assertFalse(PlatformInfo.getFirst().isLogin());
 		// no phone number, but the device's wifi address (Robolectric's default connection)
 		shadowOf((WifiManager) p.activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
 		send(p, 41, null);

@@ -424,7 +424,8 @@ public class UncalledJobsTest {
 		// the rounded one leaves its corners clear
 		assertEquals(255, Color.alpha(mImages.get(0).getPixel(0, 0)));
 		assertEquals(0, Color.alpha(mImages.get(1).getPixel(0, 0)));
-		assertTrue(nFailed.get() >= 2);
+		// each failure is reported once: the missing picture and the empty url
+		assertEquals(2, nFailed.get());
 	}
 
 	private static NetworkInfo network(int nType, boolean bConnected) {

@@ -1,5 +1,6 @@
 // Stand-in for the old Google+ PlusClient: connects only while StandInAccount has someone signed in, otherwise
 // reports SIGN_IN_REQUIRED; answers with StandInAccount's people; revoking signs the account out. Main-looper callbacks.
+// As in the SDK, loading people or revoking while not connected throws IllegalStateException.
 package com.google.android.gms.plus;
 
 import android.content.Context;
@@ -91,6 +92,7 @@ public class PlusClient {
 
 	/** All people come in one page, so nextPageToken is always null and pageToken is not read. */
 	public void loadVisiblePeople(final OnPeopleLoadedListener listener, String pageToken) {
+		checkConnected();
 		mHandler.post(() -> {
 			if (m_bConnected)
 				listener.onPeopleLoaded(new ConnectionResult(ConnectionResult.SUCCESS), new PersonBuffer(StandInAccount.getPeople()), null);
@@ -99,8 +101,9 @@ public class PlusClient {
 		});
 	}
 
-	/** Signs the account out and disconnects; needs this client connected, else reports SIGN_IN_REQUIRED. */
+	/** Signs the account out and disconnects; needs this client connected. */
 	public void revokeAccessAndDisconnect(final OnAccessRevokedListener listener) {
+		checkConnected();
 		final boolean bRevoked = m_bConnected;
 		if (bRevoked) {
 			StandInAccount.setSignedIn(mContext, false);
@@ -108,5 +111,9 @@ public class PlusClient {
 		}
 		mHandler.post(() -> listener.onAccessRevoked(
 				new ConnectionResult(bRevoked ? ConnectionResult.SUCCESS : ConnectionResult.SIGN_IN_REQUIRED)));
+	}
+
+	private void checkConnected() {
+		if (!m_bConnected) throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
 	}
 }
