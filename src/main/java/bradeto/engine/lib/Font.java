@@ -185,6 +185,8 @@ public class Font
 						}
 					}
 				}
+				// Blank text has no opaque pixel; the crop below needs a width of at least 1.
+				if (m_nTextWidth <= 0) m_nTextWidth = 1;
 			}
 			
 			if (nMaxHeight <= 0) // 사용자가 지정한 폰트 높이가 없으면 문자열에 최적화한 높이
@@ -529,7 +531,7 @@ public class Font
 		}
 		gl.glColor4f (info.Fade * CR, info.Fade * CG, info.Fade * CB, 1.0f);
 		if (bIsDrawArea  == true) SetArea (mButton.mx1, mButton.my1, mButton.mx2, mButton.my2); 
-		DrawFont (mButton.x1 + fGapX, mButton.y1 + fGapY, 0, 1.0f, fFontSize, strTitle);
+		DrawFont (mButton.x1 + fGapX, mButton.y1 + fGapY, 0, info.Fade, CR, CG, CB, fFontSize, strTitle);
 		// Restores the area saved above so later draws are not clipped to this button.
 		if (bIsDrawArea  == true) SetArea ((int)pre_mx1, (int)pre_my1, (int)pre_mx2, (int)pre_my2);
 		gl.glColor4f (1.0f, 1.0f, 1.0f, 1.0f); // 색상 초기화

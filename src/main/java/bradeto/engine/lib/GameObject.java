@@ -253,6 +253,7 @@ public class GameObject {
 
         tar.target = target;
         tar.count = count;
+        tar.energy = energy;
     }
 
     //member copyfrom function
@@ -322,6 +323,7 @@ public class GameObject {
 
         target = tar.target;
         count = tar.count;
+        energy = tar.energy;
     }
 
     //object main timer reset

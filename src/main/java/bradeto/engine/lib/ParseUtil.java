@@ -36,14 +36,14 @@ public class ParseUtil {
             buff[i] = data[idx+i] & 255;
         }
         
-        return buff[0] | 
+        return (int)(buff[0] | 
                buff[1] << 8 |
                buff[2] << 16 |
                buff[3] << 24 |
-               buff[4] << 32 |
-               buff[5] << 40 |
-               buff[6] << 48 |
-               buff[7] << 56;
+               (long)buff[4] << 32 |
+               (long)buff[5] << 40 |
+               (long)buff[6] << 48 |
+               (long)buff[7] << 56);
     }
 
     //-----------------------------
@@ -76,9 +76,9 @@ public class ParseUtil {
     //Get string in byte stream
     public String GetString(byte[] data, int idx)
     {
-        byte[] text = new byte[1024];
+        int len = GetShort(data, idx) & 0xFFFF;
+        byte[] text = new byte[len];
         String str = "";
-        short len = GetShort(data, idx);
         for(int i=0;i<len;i++)
         {
             text[i] = data[idx+i+2];
@@ -103,9 +103,9 @@ public class ParseUtil {
     //Get bit-swapped string in byte stream
     public String GetStringSecurity(byte[] data, int idx)
     {
-        byte[] bText = new byte[1024];
+        int nLen = GetShort(data, idx) & 0xFFFF;
+        byte[] bText = new byte[nLen];
         String strTemp = "";
-        short nLen = GetShort(data, idx);
         byte bData;
         for(int i=0;i<nLen;i++)
         {
@@ -133,7 +133,7 @@ public class ParseUtil {
     //Get data block in byte stream
     public byte[] GetBlock(byte[] data, int idx)
     {
-        short len = GetShort(data, idx);
+        int len = GetShort(data, idx) & 0xFFFF;
         byte[] text = new byte[len];
         for(int i=0;i<len;i++)
         {
@@ -146,8 +146,8 @@ public class ParseUtil {
     //Get byte stream value in byte stream
     public byte[] GetData(byte[] data, int idx)
     {
-        byte[] text = new byte[1024];
-        short len = GetShort(data, idx);
+        int len = GetShort(data, idx) & 0xFFFF;
+        byte[] text = new byte[len];
         for(int i=0;i<len;i++)
         {
             text[i] = data[idx+i+2];

@@ -41,6 +41,15 @@ public class EngineTest {
 	}
 
 	@Test
+	public void fontBuildsBlankTextWithNoMaximumWidth() {
+		Font mFont = new Font(new GL10StandIn(), new GameInfo(800, 480));
+		mFont.DrawFont(400, 240, 20, "  ");
+		mFont.DrawFont(400, 240, 20, "__");
+		assertEquals(1, mFont.getWidth(20, "  "));
+		assertEquals(1, mFont.getWidth(20, "__"));
+	}
+
+	@Test
 	@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 	public void aTouchOnAnotherScreenSizeMapsToTheDesign() {
 		Play mPlay = new Play();

@@ -246,6 +246,10 @@ public class PlatformJobsTest {
 		assertTrue(p.main().getPuzzle().isPause());
 		p.controller.resume();
 		assertEquals(R.raw.bgm_puzzle, tracks.get(tracks.size() - 1).getSourceResId());
+		// music paused by hand is still stopped and released
+		p.main().getMusic().pause();
+		p.main().getMusic().stop();
+		assertEquals(ShadowMediaPlayer.State.END, tracks.get(tracks.size() - 1).getState());
 
 		// the saved state and activity results reach the platforms (Google+ keeps its sign-in state;
 		// a finished sign-in screen signs the player in)

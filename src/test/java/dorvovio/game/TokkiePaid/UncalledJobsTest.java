@@ -315,14 +315,35 @@ public class UncalledJobsTest {
 		Sprite mDirect = new Sprite(new GL10StandIn(), mContext, strSprite + ".png", strSprite + ".spr");
 		assertEquals(mDirect.TotalMot, mSprite.TotalMot);
 		assertArrayEquals(mDirect.Xsize, mSprite.Xsize);
+
+		// a header of non-ASCII text; a first sprite whose image is missing still takes its three entries
+		ImageDB.setHeader("T\u00f6kkie");
+		ImageDB.createImageDB(mContext, Arrays.asList(new ImageInfo(strSprite, "none.png"), new ImageInfo(strSprite, strSprite + ".png")), "packed");
+		ImageDB.setHeader("");
+		mIndex = ImageDB.readInfoFile(ImageDB.SDCARD + "/packed");
+		assertEquals(0, mIndex.get(2).getSize());
+		assertArrayEquals(mDirect.Xsize, ImageDB.loadSprite(mContext, new GL10StandIn(), open(mBin), mIndex, 1).Xsize);
 	}
 
-	/** The packed file as an asset descriptor, read through a plain stream (Robolectric cannot close a descriptor's own). */
+	/**
+	 * The packed file as an asset descriptor, read through a plain stream (Robolectric cannot close a descriptor's own)
+	 * that, like a compressed asset's, reads and skips at most 8 bytes a call.
+	 */
 	private static AssetFileDescriptor open(final File file) throws Exception {
 		return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length()) {
 			@Override
 			public FileInputStream createInputStream() throws IOException {
-				return new FileInputStream(file);
+				return new FileInputStream(file) {
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 8));
+					}
+
+					@Override
+					public long skip(long n) throws IOException {
+						return super.skip(Math.min(n, 8));
+					}
+				};
 			}
 		};
 	}
@@ -365,6 +386,7 @@ public class UncalledJobsTest {
 		assertEquals(-123456, mParse.GetInteger(bData, 0));
 		assertEquals(-2, mParse.GetShort(bData, 4));
 		assertEquals(1L << 40, mParse.GetLonger(bData, 6));
+		assertEquals((int) (1L << 40), mParse.GetFloat(bData, 6));	// the low four bytes
 		assertEquals("carrot", mParse.GetString(bData, nText));
 		assertArrayEquals(new byte[] { 7, 8 }, mParse.GetBlock(bData, nIdx));
 

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import bradeto.engine.lib.Sprite;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -54,7 +55,8 @@ public class ImageDB {
 	/**
 	 * Writes three entries per file number: the .spr, the .ani and the image, in that order.
 	 * Example with the ten-byte prefix and sizes 200, 50 and 3000: entries (10,200), (210,50) and
-	 * (260,3000). An IOException ends that file number's entries at the point where it occurs.
+	 * (260,3000). A file that cannot be read gets an empty entry (size 0) at the running offset, so
+	 * every file number keeps its three entries.
 	 */
 	public static void createImageDB(Context context, List<ImageInfo> infoList, String assetFileName) {
 		
@@ -72,10 +74,12 @@ public class ImageDB {
 				// File numbers run from 1 to getFileCount inclusive and are passed into the name
 				// patterns.
 				for(int i = 1; i <= mImgInfo.getFileCount(); i++) {
+					int nEntries = mInfoList.size() + 3;
+					DataInputStream mIn = null;
 					try {
 						// The sprite name is used as a format pattern, so a specifier in it
 						// receives i.
-						DataInputStream mIn = new DataInputStream(context.getAssets().open(String.format(mImgInfo.getSpriteName()+".spr", i)));
+						mIn = new DataInputStream(context.getAssets().open(String.format(mImgInfo.getSpriteName()+".spr", i)));
 						if( m_bFlagLog ) Log.i(DEBUG_TAG, "open file " + String.format(mImgInfo.getSpriteName()+".spr", i));
 						bData = new byte[1024];
 						nFilesize = 0;
@@ -86,7 +90,7 @@ public class ImageDB {
 							if( nFileLocation == 0 ) {
 								if( HEADER.length() > 0 ) {
 									mOut.write(HEADER.getBytes());
-									nFileLocation = HEADER.length();
+									nFileLocation = HEADER.getBytes().length;
 								} else {
 									mOut.write(new byte[]{1,2,3,4,5,6,7,8,9,10});
 									nFileLocation = 10;
@@ -124,6 +128,8 @@ public class ImageDB {
 						nFileLocation += nFilesize;
 					} catch( IOException e ) {
 						if( m_bFlagLog ) e.printStackTrace();
+						close(mIn);
+						while( mInfoList.size() < nEntries ) mInfoList.add(new ImageDBInfo(nFileLocation, 0));
 					}
 				}
 			}
@@ -139,7 +145,7 @@ public class ImageDB {
 			if( m_bFlagLog ) e.printStackTrace();
 		}
 		
-		FileOutputStream mInfoOut;
+		FileOutputStream mInfoOut = null;
 		File mFile = new File(SDCARD+"/"+assetFileName+EXT_INDEX);
 		try{
 			mInfoOut = new FileOutputStream(mFile);
@@ -162,6 +168,7 @@ public class ImageDB {
 			mInfoOut.close();
 		} catch(IOException e) {
 			// A partly written index is deleted rather than left behind.
+			close(mInfoOut);
 			if( mFile != null ) mFile.delete();
 			if( m_bFlagLog ) e.printStackTrace();
 		}
@@ -180,7 +187,7 @@ public class ImageDB {
 		
 		// A missing index file yields an empty list.
 		File mFile = new File(infoFile + EXT_INDEX);
-		FileInputStream mIn;
+		FileInputStream mIn = null;
 		try {
 			if( mFile != null && mFile.exists() ) {
 				mIn = new FileInputStream(mFile);
@@ -199,6 +206,7 @@ public class ImageDB {
 			}
 		} catch (IOException e) {
 			if( m_bFlagLog ) e.printStackTrace();
+			close(mIn);
 		}
 
 		return mInfoList;
@@ -252,6 +260,7 @@ public class ImageDB {
 				mIn.close();
 			} catch(IOException e) {
 				if( m_bFlagLog ) e.printStackTrace();
+				close(mIn);
 			}
 		}
 		
@@ -300,13 +309,14 @@ public class ImageDB {
 		bData = new byte[nSize];
 		try {
 			// nLocation is the absolute offset from the index, which already counts the prefix.
-			mIn.skip(nLocation);
+			mIn.skipBytes(nLocation);
 			
-			mIn.read(bData);
+			mIn.readFully(bData);
 			
 			mIn.close();
 		} catch( IOException e ) {
 			if( m_bFlagLog ) e.printStackTrace();
+			close(mIn);
 		}
 		
 		return bData;
@@ -350,7 +360,7 @@ public class ImageDB {
 
 		Bitmap mImg = null;
 		try {
-			mIn.skip(nLocation);
+			mIn.skipBytes(nLocation);
 			
 			// BitmapFactory returns null for data it cannot decode.
 			mImg = BitmapFactory.decodeStream(mIn);
@@ -358,6 +368,7 @@ public class ImageDB {
 			mIn.close();
 		} catch( IOException e ) {
 			if( m_bFlagLog ) e.printStackTrace();
+			close(mIn);
 		}
 		
 		return mImg;
@@ -418,12 +429,12 @@ public class ImageDB {
 			// Only IOException is caught. An nIndex past the list throws IndexOutOfBoundsException
 			// to the caller.
 			try {
-				mIn.skip(mList.get(startIndex).getLocation());
+				mIn.skipBytes(mList.get(startIndex).getLocation());
 				byte[] bSprite = new byte[mList.get(startIndex).getSize()];
-				mIn.read(bSprite);
+				mIn.readFully(bSprite);
 				
 				byte[] bAni = new byte[mList.get(startIndex+1).getSize()];
-				mIn.read(bAni);
+				mIn.readFully(bAni);
 				
 				Bitmap mImg = BitmapFactory.decodeStream(mIn);
 				
@@ -434,8 +445,18 @@ public class ImageDB {
 			} catch(IOException e) {
 				// After an IOException the returned Sprite has never received LoadSprite.
 				if( m_bFlagLog ) e.printStackTrace();
+			} finally {
+				close(mIn);
 			}
 		}
 		return mPattern;
+	}
+	
+	private static void close(Closeable mStream) {
+		try {
+			if( mStream != null ) mStream.close();
+		} catch( IOException e ) {
+			if( m_bFlagLog ) e.printStackTrace();
+		}
 	}
 }

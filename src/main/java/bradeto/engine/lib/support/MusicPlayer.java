@@ -68,6 +68,7 @@ public class MusicPlayer {
 			}
 		} else if (isPlaying() == false || isPause()) {
 			mMusic.start();
+			m_bIsMusicPause = false;
 		}
 	}
 
@@ -96,13 +97,13 @@ public class MusicPlayer {
 	}
 
 	public void stop() {
-		// Does nothing while paused, since isPlaying is false then. A stopped player is released,
-		// so the next play creates a new one.
-		if (mMusic == null || isPlaying() == false)
+		// A playing or paused player is stopped and released, so the next play creates a new one.
+		if (mMusic == null)
 			return;
 
 		mMusic.stop();
 		mMusic.release();
 		mMusic = null;
+		m_bIsMusicPause = false;
 	}
 }
