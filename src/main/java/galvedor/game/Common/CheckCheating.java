@@ -3,6 +3,7 @@ package galvedor.game.Common;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class CheckCheating implements Runnable
 	private List<String>			mCheatAppList;
 	private boolean					m_bIsCheatFound;
 	private boolean					m_bIsRunning;
-	private boolean					m_bIsInterrupt;
+	private volatile boolean		m_bIsInterrupt;
 	public OnCheatFoundListener		onCheatFoundListener = null;
 	/**
 	 * Entries are matched as substrings of package names, so an entry also hits any longer name
@@ -68,7 +69,7 @@ public class CheckCheating implements Runnable
 		{
 			for (int i = 0; i < mCheatAppList.size(); ++i)
 			{
-				if (mCheatAppList.get(i).equals(app))
+				if (TextUtils.equals(mCheatAppList.get(i), app))
 				{
 					return -1;
 				}

@@ -162,6 +162,9 @@ public class UncalledJobsTest {
 		// the four rows are one pixel taller than the list: a drag up moves it to its end
 		drag(p, 200, 380, 300);
 		assertEquals(82, mShop.getStartY());
+		// its sprite released: the next frame loads it again and the list goes on
+		mShop.release();
+		p.frames(2);
 
 		// BUY on the first row: a request for item 101, which nothing takes in this edition
 		p.tap(350, 124);
@@ -218,6 +221,19 @@ public class UncalledJobsTest {
 		p.tap(350, 422 - 43);
 		assertEquals(5, mInvite.getClickIndex());
 		assertEquals(0, Popup.getCount());
+
+		// a flick back to the top (60 px a frame): on row 3 below its INVITE, no friend is taken
+		p.touch(MotionEvent.ACTION_DOWN, 200, 150);
+		p.frames(1);
+		for (int y = 160; y <= 340; y += 60) {
+			p.touch(MotionEvent.ACTION_MOVE, 200, y);
+			p.frames(1);
+		}
+		p.touch(MotionEvent.ACTION_UP, 200, 340);
+		p.frames(120);
+		assertEquals(83, mInvite.getStartY());
+		p.tap(350, 413);
+		assertEquals(5, mInvite.getClickIndex());
 	}
 
 	@Test

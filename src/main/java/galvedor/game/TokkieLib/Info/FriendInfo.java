@@ -38,8 +38,8 @@ public class FriendInfo implements Comparable<FriendInfo>
 	private boolean					m_bIsMe;					// ユーザー自身判定
 	private boolean					m_bIsDelete;
 	private int						m_nInviteCount;				// この友達へ招待した回数
-	private Sprite					mPtnProfile = null;			// プロフィール画像パターン
-	private Bitmap					mImgProfile = null;			// プロフィール画像
+	private volatile Sprite			mPtnProfile = null;			// プロフィール画像パターン
+	private volatile Bitmap			mImgProfile = null;			// プロフィール画像
 	private boolean					m_bIsImageGet = false;
 	//-----------------------------
 	//	ソートモード

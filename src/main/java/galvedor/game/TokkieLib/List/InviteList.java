@@ -73,7 +73,7 @@ public class InviteList extends ScrollList {
 			if (mFriend != null && !mFriend.isInstall() && mFriend.getInviteCount() < 1) {
 				mFriendList.add(mFriend);
 			}
-			if (m_bFlagLog) {
+			if (m_bFlagLog && mFriend != null) {
 				Log.i(DEBUG_TAG, i + " mFriend name : " + mFriend.getName());
 			}
 		}
@@ -102,6 +102,7 @@ public class InviteList extends ScrollList {
 			mPtn.Release();
 			mPtn = null;
 		}
+		m_bIsLoaded = false;
 	}
 	
 	public boolean isLoaded() {
@@ -109,13 +110,12 @@ public class InviteList extends ScrollList {
 	}
 	
 	/**
-	 * Any previous sprite is released before reloading. The close button and scroll bar draw from
-	 * the new sprite. The login button exists only if the main pattern 1 is loaded.
+	 * Any previous sprite is released before reloading, with the send buttons drawn from it. The
+	 * close button and scroll bar draw from the new sprite. The login button exists only if the
+	 * main pattern 1 is loaded.
 	 */
 	public void loadSprite() {
-		if (mPtn != null) {
-			mPtn.Release();
-		}
+		release();
 		
 		// loadPattern
 		mPtn = new Sprite(mMain.getGL(), mMain.getContext(),
@@ -337,6 +337,7 @@ public class InviteList extends ScrollList {
 							}
 							
 							// Draw Item
+							nHeight = getItemHeight();
 							mPtn.PutAniRealClip(mMain.getInfo(), getStartX(), nCenterY, Motion.ITEM_BOX, 0,
 									1.0f, 1.0f, 0.0f, 1.0f, 0, true, 0, getClipY1(nCenterY, nHeight), 0, getClipY2(nCenterY, nHeight));
 							
@@ -411,6 +412,9 @@ public class InviteList extends ScrollList {
 						}
 					}
 				}
+				// Pool buttons past the drawn rows still hold an earlier row, so they take no tap.
+				for (int i = nBtnCount; mBtnList != null && i < mBtnList.size(); i++)
+					mBtnList.get(i).dead = true;
 				
 				setScrollStep();
 				drawScrollBar(mMain.getInfo());

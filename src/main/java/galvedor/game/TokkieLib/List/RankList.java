@@ -66,7 +66,7 @@ public class RankList extends ScrollList {
 		resetClickIndex();
 		
 		// Starts off screen. m_fMoveY is the Y at which the background is centered.
-		m_fMoveY = mMain.getInfo().ScreenY;
+		m_fMoveY = mMain.getInfo().ScreenY * 1.5f;
 		
 		setShow(isShow);
 	}
@@ -97,7 +97,7 @@ public class RankList extends ScrollList {
 	}
 	
 	public boolean isHideComplete() {
-		return (!isShow() && (m_fMoveY <= (mMain.getInfo().ScreenY) * 1.5f)) ? true : false;
+		return (!isShow() && (m_fMoveY >= (mMain.getInfo().ScreenY) * 1.5f)) ? true : false;
 	}	
 	
 	/**
@@ -132,12 +132,12 @@ public class RankList extends ScrollList {
 		
 		try {
 			if (isShow()) {
-				if (m_fMoveY - 25 > 0)
+				if (m_fMoveY - 25 > mMain.getCenterY())
 					m_fMoveY -= 25;
 				else
 					m_fMoveY = mMain.getCenterY();
 			} else {
-				if (m_fMoveY < mMain.getInfo().ScreenY)
+				if (m_fMoveY < mMain.getInfo().ScreenY * 1.5f)
 					m_fMoveY += 25;
 			}
 			

@@ -84,6 +84,7 @@ public class ShopList extends ScrollList {
 			mPtn.Release();
 			mPtn = null;
 		}
+		m_bIsLoaded = false;
 	}
 
 	public boolean isLoaded() {
@@ -91,13 +92,12 @@ public class ShopList extends ScrollList {
 	}
 
 	/**
-	 * Releases any earlier sprite first. Ad buttons exist only if their ad object is present now,
-	 * and they sit at screen center, with drawList adding the slide offset to oy.
+	 * Releases any earlier sprite and the send buttons drawn from it first. Ad buttons exist only if
+	 * their ad object is present now, and they sit at screen center, with drawList adding the slide
+	 * offset to oy.
 	 */
 	public void loadSprite() {
-		if (mPtn != null) {
-			mPtn.Release();
-		}
+		release();
 		mPtn = new Sprite(mMain.getGL(),
 				mMain.getContext(),
 				mSpriteData[0].getResId(),
@@ -278,6 +278,7 @@ public class ShopList extends ScrollList {
 				if (isDrawArea(i, (int) m_fMoveY)) {
 					ItemInfo ii = (ItemInfo) getItem(i);
 					if (ii != null) {
+						nHeight = getItemHeight();
 						mPtn.PutAniRealClip(mMain.getInfo(), getStartX(), nCenterY, Motion.ITEM_BOX, 0, 1, 1, 0, 1, 0, true, 0, getClipY1(nCenterY, nHeight), 0, getClipY2(nCenterY, nHeight));
 						nHeight = getItemHeight(mPtn, Motion.NUMBER, 0);
 
@@ -324,6 +325,10 @@ public class ShopList extends ScrollList {
 						nCount++;
 					}
 				}
+			}
+			// Pool buttons past the drawn rows still hold an earlier row, so they take no tap.
+			for (int i = nCount; mBtnList != null && i < mBtnList.size(); i++) {
+				mBtnList.get(i).dead = true;
 			}
 
 			setScrollStep();
