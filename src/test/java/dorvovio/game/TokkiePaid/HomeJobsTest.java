@@ -88,6 +88,10 @@ public class HomeJobsTest {
 		assertEquals(1.0f, p.main().getInfo().Fade, 0.001f);
 		assertEquals(5, p.main().getStamina().getLeft());
 		assertEquals(Home.Mode.TUTORIAL, sub(p));
+		// home's sprites released: the next frame loads them again before it draws
+		p.main().getHome().release();
+		p.frames(1);
+		assertTrue(p.main().getHome().isLoaded());
 		// first time only: the next start shows the chapters
 		assertEquals(Home.Mode.CHAPTER, sub(Play.home()));
 	}
@@ -215,6 +219,12 @@ public class HomeJobsTest {
 		assertTrue("version label", q.main().getFont().getWidth(20, "Ver 1.0") > 0);
 		tap(q, 330, 205);	// music ON
 		assertTrue(q.main().getMusic().isPlaying());
+
+		tap(q, 585, 79);	// the device platform's LOGIN (41), then in its place LOGOUT (42) asks first
+		assertTrue(PlatformInfo.getFirst().isLogin());
+		tap(q, 585, 79);
+		assertEquals(text(R.string.facebook_logout),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		tap(q, 584, 143);	// Google+ sign-in (43)
 		assertTrue(PlatformInfo.getSecond().isLogin());

@@ -109,6 +109,7 @@ public class PlatformJobsTest {
 		p.tap(545, 28);
 		assertTrue(PlatformInfo.getSecond().isLogin());
 		assertEquals("Bunny", p.main().getFriend(FRIEND).getName());
+		assertEquals(p.main().getFriend(FRIEND), p.main().getFriend(0));	// the only friend, by index
 
 		// the achievements button takes its place (45): Play Games' achievements screen
 		p.frames(25);

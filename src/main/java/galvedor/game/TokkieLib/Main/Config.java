@@ -56,10 +56,11 @@ public class Config {
 		}
 
 		try {
-			// Each pass appends all 1024 chars, and a fresh buffer leaves the unread tail as '\0'.
-			// The trim() below strips these from the end because it drops every char up to U+0020.
-			while(mReader.read(cBuffer) != -1) {
-				mContent.append(cBuffer);
+			// Each pass appends only the chars that read returned, which may be fewer than 1024
+			// before the end of the stream.
+			int nRead;
+			while((nRead = mReader.read(cBuffer)) != -1) {
+				mContent.append(cBuffer, 0, nRead);
 				cBuffer = new char[1024];
 			}
 		} catch (IOException e) {

@@ -757,7 +757,7 @@ public class GameMain {
 		return mFriendList;
 	}
 	public FriendInfo getFriend(int index) {
-		return (mFriendList != null && mFriendList.size() > index) ? mFriendList.get(index) : null;
+		return (mFriendList != null && index >= 0 && mFriendList.size() > index) ? mFriendList.values().toArray(new FriendInfo[mFriendList.size()])[index] : null;
 	}
 	public FriendInfo getFriend(String index) {
 		return (mFriendList != null && mFriendList.containsKey(index)) ? mFriendList.get(index) : null;

@@ -161,8 +161,11 @@ public class SurfaceClass implements GLSurfaceView.Renderer
 			mInfo.SetScale();
 		}
 
-		// The projection matrix is still selected from onSurfaceCreated. Top 0 and bottom
-		// ScreenYsize put the origin at the top-left, with y growing downward.
+		// The projection is selected and reset here, as a later size change finds the modelview
+		// selected. Top 0 and bottom ScreenYsize put the origin at the top-left, with y growing
+		// downward.
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
 		gl.glOrthof(0.0f, mInfo.ScreenXsize, mInfo.ScreenYsize, 0.0f, 1.0f, -1.0f);
 
 		// Switch to modelview so the per-frame glLoadIdentity and glScalef leave the projection

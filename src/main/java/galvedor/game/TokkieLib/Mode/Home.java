@@ -156,6 +156,7 @@ public class Home {
         	mPtn.Release();
         	mPtn = null;
         }
+        m_bIsLoaded = false;
     }
     
     public void reset(){

@@ -72,6 +72,7 @@ public class Option {
 			mPtn.Release();
 			mPtn = null;
 		}
+		m_bIsLoaded = false;
 	}
 	
 	public boolean isLoaded() {
@@ -100,6 +101,12 @@ public class Option {
 
         // Platform buttons are added only when their pattern exists. They use motion 1, the same
         // value as BTN_CLOSE.
+        if(mMain.getPtn(1) != null)
+            mBtnList.add(new ButtonObject(mMain.getPtn(1), mMain.getCenterX(), mMain.getCenterY(), 1));
+
+        if(mMain.getPtn(2) != null)
+            mBtnList.add(new ButtonObject(mMain.getPtn(2), mMain.getCenterX(), mMain.getCenterY(), 1));
+
         if(mMain.getPtn(3) != null)
             mBtnList.add(new ButtonObject(mMain.getPtn(3), mMain.getCenterX(), mMain.getCenterY(), 1));
 
@@ -185,8 +192,10 @@ public class Option {
 				}
 			}else {
 			    /** 플랫폼 로그인/로그아웃 버튼 **/
+			    // The first platform's login and logout share one spot: login, checked first,
+			    // takes the tap only while draw shows it, so logout gets it after a login.
 			    if(mBtn.pattern.equals(mMain.getPtn(1))) {
-    			    if(mBtn.checkClick(mMain.getInfo(), isDrag, x, y)) {
+    			    if(PlatformInfo.getFirst() != null && !PlatformInfo.getFirst().isLogin() && mBtn.checkClick(mMain.getInfo(), isDrag, x, y)) {
     			        GameMain.sendEmptyMessage(41);
     			        return mBtn.motion;
     			    }

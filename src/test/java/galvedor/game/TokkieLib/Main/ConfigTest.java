@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +52,17 @@ public class ConfigTest {
 		Config mConfig = new Config(mContext);
 		assertTrue(Config.getRawTextFile(mContext, R.raw.terms).startsWith("Terms of Service"));
 		assertFalse(Config.getRawTextFile(mContext, R.raw.terms).endsWith("\0"));
+		// a stream that hands over one byte a read: only the chars read are kept, none in between
+		final InputStream mSlow = new ByteArrayInputStream("Über\r\nall".getBytes(StandardCharsets.UTF_8)) {
+			@Override public int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 1)); }
+			@Override public int available() { return 0; }
+		};
+		final Resources mRes = new Resources(mContext.getAssets(), null, null) {
+			@Override public InputStream openRawResource(int id) { return mSlow; }
+		};
+		assertEquals("Über\nall", Config.getRawTextFile(new ContextWrapper(mContext) {
+			@Override public Resources getResources() { return mRes; }
+		}, R.raw.terms));
 		assertFalse(mConfig.isExistsInAsset("sprite/none.spr"));
 		assertFalse(mConfig.isExistsInAsset(""));
 	}
