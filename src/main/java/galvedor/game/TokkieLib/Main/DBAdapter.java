@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -267,7 +268,7 @@ public class DBAdapter
 					// This query is only a probe. SQLite throws if the column does not exist, and
 					// that exception is the "not found" signal. Opening the database writable here
 					// creates it through onCreate if the file is missing.
-					mDB.query(true, strTable, new String[] {strColumn}, null, null, null, null, null, null);
+					mDB.query(true, strTable, new String[] {strColumn}, null, null, null, null, null, null).close();
 
 					bIsFound = true;
 
@@ -319,6 +320,8 @@ public class DBAdapter
 					}
 				}
 			}
+
+			mDBHelper.close();
 		}
 
 		return bIsSuccess;
@@ -345,10 +348,12 @@ public class DBAdapter
 		String strFolderPath = "/data/data/" + mContext.getPackageName() + "/databases";
 		File mFolder = new File(strFolderPath); 
 		File mFile = new File(getDatabasePath(mContext, strSrcName));
+		InputStream mIS = null;
+		FileOutputStream mFOS = null;
 
 		try
 		{
-			InputStream mIS = mAsset.open(getDatabaseName());
+			mIS = mAsset.open(getDatabaseName());
 			BufferedInputStream mBIS = new BufferedInputStream(mIS);
 
 			if(!mFolder.exists()) mFolder.mkdirs();
@@ -356,7 +361,7 @@ public class DBAdapter
 
 			mFile.createNewFile();
 
-			FileOutputStream mFOS = new FileOutputStream(mFile);
+			mFOS = new FileOutputStream(mFile);
 			BufferedOutputStream mBOS = new BufferedOutputStream(mFOS);
 
 			int nRead = -1;
@@ -382,6 +387,12 @@ public class DBAdapter
 			if(m_bFlagLog)
 				Log.e(DEBUG_TAG, "ErrorMessage : " + e.getMessage() );
 		}
+		finally
+		{
+			// An error part way leaves the streams open, so they are closed here as well.
+			closeStream(mIS);
+			closeStream(mFOS);
+		}
 
 		return isSuccess;
 	}
@@ -394,8 +405,8 @@ public class DBAdapter
 	{
 		boolean bResult = false;
 
-		FileInputStream mIn;
-		FileOutputStream mOut;
+		FileInputStream mIn = null;
+		FileOutputStream mOut = null;
 
 		if(checkDatabase(mContext))
 		{
@@ -426,9 +437,22 @@ public class DBAdapter
 				if(m_bFlagLog)
 					Log.i(DEBUG_TAG, "ErrorMessage : " + e.getMessage());
 			}
+			finally
+			{
+				closeStream(mIn);
+				closeStream(mOut);
+			}
 		}
 
 		return bResult;
+	}
+
+	private static void closeStream(Closeable mStream)
+	{
+		if(mStream != null)
+		{
+			try { mStream.close(); } catch(IOException e) {}
+		}
 	}
 
 	public static boolean removeDatabase(Context mContext)

@@ -66,8 +66,8 @@ public class GLView extends GLSurfaceView {
 			Log.i(DEBUG_TAG, "=================E=N=D=================");
 		}		
 		
-	    // Masking drops the pointer-index bits. DOWN and MOVE report the button as pressed, only
-	    // UP releases it, and extra pointers are ignored.
+	    // Masking drops the pointer-index bits. DOWN and MOVE report the button as pressed, UP
+	    // and CANCEL release it, and extra pointers are ignored.
 	    switch (action&MotionEvent.ACTION_MASK) {
 	    case MotionEvent.ACTION_DOWN:
 	    case MotionEvent.ACTION_MOVE:
@@ -75,6 +75,10 @@ public class GLView extends GLSurfaceView {
 	        break;
 	    case MotionEvent.ACTION_UP:
 	    	mMain.PushButton(false, eventX, eventY);
+	        break;
+	    case MotionEvent.ACTION_CANCEL:
+	    	// A cancelled gesture is released off the screen, so no button takes it as a click.
+	    	mMain.PushButton(false, -1, -1);
 	        break;
 
 	    case MotionEvent.ACTION_POINTER_DOWN:

@@ -767,8 +767,8 @@ public class Home {
 										mBtnAchieve.trans -= 0.05f;
 										mBtnAchieve.DrawSprite(mMain.getInfo());
 									}
+									mBtn.DrawSprite(mMain.getInfo());
 								}
-								mBtn.DrawSprite(mMain.getInfo());
 							}
 						}
 						else if(mBtn.pattern.equals(mMain.getPtn(5))){

@@ -58,7 +58,11 @@ public class Intro
 	// Section : Free Obejcts ################################################################
 	public void release()
 	{
-
+		if (mPattern != null)
+		{
+			mPattern.Release();
+			mPattern = null;
+		}
 	}
 
 	// Section : Set Delay Time ################################################################ 

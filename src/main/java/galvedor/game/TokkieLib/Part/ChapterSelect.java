@@ -80,6 +80,7 @@ public class ChapterSelect {
 			mPtn.Release();
 			mPtn = null;
 		}
+		m_bIsLoaded = false;
 	}
 	
 	public boolean isLoaded() {

@@ -64,6 +64,7 @@ public class StageSelect {
 	public void release() {
 		if(mBtnList != null) { mBtnList.clear(); }
 		if(mPtn != null) { mPtn.Release(); mPtn = null; }
+		m_bIsLoaded = false;
 	}
 	
 	public void setStageList(ChapterInfo chapter) {
