@@ -225,6 +225,8 @@ public class PuzzleJobsTest {
 		Object mResult = mPlay.main().getPuzzle().getResult();
 		assertEquals(storedStage(11).getRecordTime(), Play.field(mResult.getClass(), mResult, "m_nClearTime"));
 		assertEquals(storedStage(11).getRecordStar(), Play.field(mResult.getClass(), mResult, "m_nClearStar"));
+		mPlay.tap(0, 0);					// where END lies till first drawn: hidden, so nothing
+		assertEquals(4, mPlay.main().getMode());
 
 		mPlay.tap(540, 355);				// NEXT: stage 12
 		waitStart(mPlay);
@@ -314,6 +316,8 @@ public class PuzzleJobsTest {
 		waitStart(mPlay);
 		clearBoard(mPlay, 30);
 		waitResult(mPlay);
+		mPlay.tap(0, 0);					// where QUIT lies till first drawn: hidden, so nothing
+		assertEquals(4, mPlay.main().getMode());
 		mPlay.tap(330, 355);				// END
 		assertTrue(mPlay.framesUntilMode(5, 200));
 		mPlay.frames(40);

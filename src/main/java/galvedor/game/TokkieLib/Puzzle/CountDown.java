@@ -66,8 +66,9 @@ public class CountDown {
 	public void setResume() {
 		if (m_nPauseTime > 0) {
 			// Moves the pending deadline back by the paused time, so time spent paused does not
-			// count toward the current frame.
-			mObjCount.timer += (System.currentTimeMillis() - m_nPauseTime);
+			// count toward the current frame. A timer of 0 (not started) stays 0.
+			if (mObjCount.timer > 0)
+				mObjCount.timer += (System.currentTimeMillis() - m_nPauseTime);
 			m_nPauseTime = 0;
 		}
 	}
@@ -108,9 +109,10 @@ public class CountDown {
 	            }
 	        	mObjCount.DrawSprite(mMain.getInfo());
         	} else {
-				// While paused, each draw pushes the deadline back and restarts the pause clock,
-				// so setResume only adds the time since the last draw.
-				mObjCount.timer += System.currentTimeMillis() - m_nPauseTime;
+				// While paused, each draw pushes a started deadline back and restarts the pause
+				// clock, so setResume only adds the time since the last draw.
+				if (mObjCount.timer > 0)
+					mObjCount.timer += System.currentTimeMillis() - m_nPauseTime;
 				m_nPauseTime = System.currentTimeMillis();
         	}
         	

@@ -588,12 +588,13 @@ public class Puzzle {
 		}
 
 		int mx, my;
-		// Pattern4(and Pattern3 includes)
+		// Pattern4(and Pattern3 includes). The tail is highlighted too, so on release it blasts
+		// with the chain length; other chain members are not.
 		if (m_nBlockSelectCount >= 4) {
 			for (int k = 0; k < 48; k++) {
 				GameObject mBlock = getBlock(k);
-				if (mBlock != null && mBlock.attack == 0 && mBlock.state == 0
-						&& mBlock.jump == 0) {
+				if (mBlock != null && (mBlock.attack == 0 || mBlock.equals(block))
+						&& mBlock.state == 0 && mBlock.jump == 0) {
 					mx = Math.abs(mBlock.direct % 8 - block.direct % 8);
 					my = Math.abs(mBlock.direct / 8 - block.direct / 8);
 					if (m_nBlockSelectCount >= 4
@@ -633,8 +634,10 @@ public class Puzzle {
 		for (int i = 0; i < mObjEffectList.size(); i++) {
 			try {
 				GameObject mEffect = mObjEffectList.get(i);
-				if (mEffect != null && mEffect.show
-						&& mEffect.direct == index) {
+				// Only these keep a cell index in direct; a piece keeps its random angle there.
+				if (mEffect != null && mEffect.show && mEffect.direct == index
+						&& (mEffect.type == EffectType.SELECT || mEffect.type == EffectType.ARROW
+								|| mEffect.type == EffectType.LINK)) {
 					mEffect.show = false;
 					mEffect.dead = true;
 				}
@@ -932,7 +935,7 @@ public class Puzzle {
 						else
 							mBlock.current = 0;
 						// On release, 2 pops a chain of three or more, 3 cancels a shorter one,
-						// and 4 blasts a highlighted neighbour.
+						// and 4 blasts a highlighted block (a long chain's tail and neighbours).
 						mBlock.attack = (m_nBlockSelectCount >= 3) ? 2 : 3;
 						if (mBlock.state == 1)
 							mBlock.attack = 4;

@@ -210,14 +210,15 @@ public class Result {
     	if (isLoaded() && isShowComplete()) {
             for (int i=0; i<mBtnList.size(); i++) {
             	ButtonObject mBtn = mBtnList.get(i);
-            	if (mBtn != null) {
+            	// A button that draw hides (show false) takes no touch.
+            	if (mBtn != null && mBtn.show) {
                 	if (mBtn.checkClick(mMain.getInfo(), isTouch, x, y)) {
                     	switch (mBtn.motion) {
-                    	// END counts only when this result is a clear and mStage.isClear() holds.
-                    	// In that case it falls through and reports like the other result buttons;
+                    	// END counts only when this result is a clear of the last stage. In that
+                    	// case it falls through and reports like the other result buttons;
                     	// otherwise continue moves to the next button.
                     	case Motion.BTN_END:
-                    		if (!mStage.isClear() || !m_bIsClear)
+                    		if (!mStage.isLast() || !m_bIsClear)
                     			continue;
                     	case Motion.BTN_QUIT:
                     	case Motion.BTN_RETRY:
@@ -364,7 +365,8 @@ public class Result {
 		            	// RETRY has no case, so it is always shown. QUIT gives way to END on a
 		            	// clear of the last stage. NEXT shows only on a clear of a stage that is
 		            	// not the last. Free carrot shows only on failure, dimmed to half when the
-		            	// ad is unavailable.
+		            	// ad is unavailable. show tells checkTouch which of them are drawn.
+		            	mBtn.show = false;
 		            	switch (mBtn.motion) {
 		            	case Motion.BTN_QUIT:
 		            		if (mStage.isLast() && m_bIsClear) {
@@ -404,6 +406,7 @@ public class Result {
 		                    mBtn.x = mBtn.ox;
 		                }
 		                mBtn.y = mMain.getCenterY() + m_fMoveY;
+		                mBtn.show = true;
 		                mBtn.DrawSprite(mMain.getInfo());
 	            	}
 	            }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.Vibrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +20,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import bradeto.engine.lib.GameInfo;
 import dorvovio.game.TokkiePaid.Play;
 import dorvovio.game.TokkiePaid.PuzzleJobsTest;
 import galvedor.game.TokkieLib.Main.Popup;
+import galvedor.game.TokkieLib.Main.Sound;
 import galvedor.game.TokkieLib.Puzzle.Puzzle;
 import galvedor.game.TokkieLib.R;
 
@@ -101,7 +106,12 @@ public class StageInfoTest {
 		PuzzleJobsTest.prepareDatabase(29, -1);
 		Play mPlay = PuzzleJobsTest.enterStage(30);
 		PuzzleJobsTest.waitStart(mPlay);
-		PuzzleJobsTest.drag(mPlay, 4, 4, 5, 4, 5, 5);	// leaves no chain of three
+		// six of colour 1: the end blasts itself and its neighbours with the six's sound, buzz and
+		// quake, and leaves no chain of three
+		PuzzleJobsTest.drag(mPlay, 3, 4, 4, 4, 5, 4, 6, 4, 6, 5, 5, 5);
+		assertTrue(shadowOf((SoundPool) Play.field(Sound.class, mPlay.main().getSound(), "mSoundPool")).wasResourcePlayed(R.raw.efx_pop_6));
+		assertEquals(150, shadowOf((Vibrator) mPlay.activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertTrue((long) Play.field(GameInfo.class, mPlay.main().getInfo(), "m_lQuakeTime") > 0);
 		PuzzleJobsTest.waitResult(mPlay);
 		assertTrue(PuzzleJobsTest.blocks(mPlay) > 0);
 		assertEquals(0, PuzzleJobsTest.storedStage(30).getRecordTime());
