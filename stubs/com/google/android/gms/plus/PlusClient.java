@@ -104,13 +104,9 @@ public class PlusClient {
 	/** Signs the account out and disconnects; needs this client connected. */
 	public void revokeAccessAndDisconnect(final OnAccessRevokedListener listener) {
 		checkConnected();
-		final boolean bRevoked = m_bConnected;
-		if (bRevoked) {
-			StandInAccount.setSignedIn(mContext, false);
-			disconnect();
-		}
-		mHandler.post(() -> listener.onAccessRevoked(
-				new ConnectionResult(bRevoked ? ConnectionResult.SUCCESS : ConnectionResult.SIGN_IN_REQUIRED)));
+		StandInAccount.setSignedIn(mContext, false);
+		disconnect();
+		mHandler.post(() -> listener.onAccessRevoked(new ConnectionResult(ConnectionResult.SUCCESS)));
 	}
 
 	private void checkConnected() {
