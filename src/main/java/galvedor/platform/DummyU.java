@@ -147,12 +147,12 @@ public class DummyU extends PlatformInfo
 		{
 			case MESSAGE_INVITE:	sendMsgInvite( strID, strMessage );			break;
 			case MESSAGE_BOAST:		sendMsgBoast( strID, strMessage, false );	break;
-			case MESSAGE_STAMINA:	sendMsgBullet( strID, strMessage );			break;
+			case MESSAGE_STAMINA:	sendMsgStamina( strID, strMessage );			break;
 			default:																break;
 		}		
 	}
 	
-	public  void sendMsgBullet( String strID, String strMessage )
+	public  void sendMsgStamina( String strID, String strMessage )
 	{
 
 	}

@@ -436,7 +436,7 @@ public class Tokkie extends Activity {
                 	if( mAd.showAd() )
                 	{
                 		AdFront.m_nNextAction   = nAction;
-                		AdFront.m_nNextObject = msg.obj;
+                		AdFront.mNextObject = msg.obj;
                 	}
                 	else
                 		setAction(nAction, msg.obj);

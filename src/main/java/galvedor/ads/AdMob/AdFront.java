@@ -28,7 +28,7 @@ public class AdFront extends AdInfo {
 	private boolean m_bIsLoad = false;
 	
 	public static int m_nNextAction = 0;
-	public static Object m_nNextObject = null;
+	public static Object mNextObject = null;
 
 	public AdFront(Activity activity, Handler handler) {
 		super(AdType.AD_ADMOB_FRONT);
@@ -47,7 +47,7 @@ public class AdFront extends AdInfo {
 			@Override
 			public void onAdClosed() {
 				// 303: continue with the pending next action after the ad is closed
-				mHandler.sendMessage(Message.obtain(mHandler, 303, m_nNextAction, 0, m_nNextObject));
+				mHandler.sendMessage(Message.obtain(mHandler, 303, m_nNextAction, 0, mNextObject));
 				m_nNextAction = 0;
 				m_bIsLoad = false;
 			}

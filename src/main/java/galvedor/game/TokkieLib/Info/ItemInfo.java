@@ -205,7 +205,7 @@ public class ItemInfo  implements Comparable<ItemInfo>
 		return 0;
 	}
 	
-	public static int getCode2PriceDoller(int code)
+	public static int getCode2PriceDollar(int code)
 	{				
 		if( m_nItemList != null )
 		{				
@@ -290,7 +290,7 @@ public class ItemInfo  implements Comparable<ItemInfo>
 	
 	public int getGain() { return getCode2Gain(getCode()); }
 	public int getPriceKRW() { return getCode2PriceKRW(getCode()); }
-	public int getPriceDoller() { return getCode2PriceDoller(getCode()); }
+	public int getPriceDollar() { return getCode2PriceDollar(getCode()); }
 	
 	public String[] getPid() { return getCode2Pid(getCode()); }
 	

@@ -197,7 +197,7 @@ public class StageInfo implements Comparable<StageInfo>
 	
 	public boolean isClear() { return (getRecordTime() > 0); }
 	public boolean isClearFirst() { return this.m_bIsClearFirst; }
-	public void resetClearFirset() { this.m_bIsClearFirst = false; }
+	public void resetClearFirst() { this.m_bIsClearFirst = false; }
 	
 	public void setLast(boolean flag) { this.m_bIsLast = flag; }
 	public boolean isLast() { return this.m_bIsLast; }

@@ -290,7 +290,7 @@ public class ShopList extends ScrollList {
 							mPtn.drawValue(mMain.getInfo(), Motion.NUMBER, getStartX() + 60, nCenterY, 1, 1, 16, 1, String.format("%,d", ii.getPriceKRW()), 1, 0, getClipY1(nCenterY, nHeight), 0, getClipY2(nCenterY, nHeight), 0);
 						} else {
 							// Stored in hundredths, so 199 is shown as "1.99".
-							mPtn.drawValue(mMain.getInfo(), Motion.NUMBER, getStartX() + 60, nCenterY, 1, 1, 16, 1, String.format("%.02f", (float) ii.getPriceDoller() / 100), 1, 0, getClipY1(nCenterY, nHeight), 0, getClipY2(nCenterY, nHeight), 0);
+							mPtn.drawValue(mMain.getInfo(), Motion.NUMBER, getStartX() + 60, nCenterY, 1, 1, 16, 1, String.format("%.02f", (float) ii.getPriceDollar() / 100), 1, 0, getClipY1(nCenterY, nHeight), 0, getClipY2(nCenterY, nHeight), 0);
 						}
 
 						if (mBtnList != null && mBtnList.size() > nCount) {

@@ -250,7 +250,7 @@ public class GameMain {
 				Log.i(DEBUG_TAG, "Can't open DB...");
 		}
 		// Loading chapter data clears any pending first clear.
-		ChapterClear.m_bIsChapterFirstClear	= -1;
+		ChapterClear.m_nChapterFirstClear	= -1;
 	}
 	public void LoadMainSprite() {
 	}
@@ -328,7 +328,7 @@ public class GameMain {
 					case 5:				// Get hint
 						switch (nPush) {
 							case 1:
-								int	nNeed	= ItemInfo.getCode2PriceDoller(301);
+								int	nNeed	= ItemInfo.getCode2PriceDollar(301);
 								// Requires one stamina more than the price but spends only the
 								// price, so at least one stays for play. A price of 3 needs 4 and
 								// leaves at least 1.
@@ -657,8 +657,8 @@ public class GameMain {
 				}
 				// A first chapter clear goes to chapter clear instead of mode_new. The flag is
 				// cleared first so this happens once, and the return skips the requested mode.
-				if (ChapterClear.m_bIsChapterFirstClear > 0) {
-					ChapterClear.m_bIsChapterFirstClear = -1;
+				if (ChapterClear.m_nChapterFirstClear > 0) {
+					ChapterClear.m_nChapterFirstClear = -1;
 					setMode(5);
 					return;
 				}

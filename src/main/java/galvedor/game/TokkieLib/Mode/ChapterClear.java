@@ -25,7 +25,7 @@ public class ChapterClear
 	}
 	
 	// 한 챕터의 보드 클리어 유무를 저장해 놓는 변수
-	public static int m_bIsChapterFirstClear = -1;
+	public static int m_nChapterFirstClear = -1;
 
 	// SpriteData 
 	private SpriteData[] mSpriteData =

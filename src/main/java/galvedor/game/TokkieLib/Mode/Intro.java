@@ -149,7 +149,7 @@ public class Intro
 						m_bIsLogo = false;
 						mObjLogo.direct = 0;
 						
-						if (m_bFlagLog) Log.i(DEBUG_TAG, "m_nIndex : " + m_nIndex + ", m_nLogoRes.length : " + mSpriteData.length);
+						if (m_bFlagLog) Log.i(DEBUG_TAG, "m_nIndex : " + m_nIndex + ", mSpriteData.length : " + mSpriteData.length);
 
 						// After the last logo the sprite is released, and the next draw returns
 						// false.

@@ -51,7 +51,7 @@ public class ChapterSelect {
 		public static final int NUMBER_B = 5;
 		public static final int NUMBER = 6;
 		public static final int TOKKIE = 7;
-	    public static final int BTN_PREF = 8;
+	    public static final int BTN_PREV = 8;
 	    public static final int BTN_NEXT = 9;
 	    public static final int BTN_BACK = 10;
 	    public static final int BTN_OPEN = 11;

@@ -411,11 +411,11 @@ public class Puzzle {
 			mStage.setRecordTime(nPlayTime);
 			mChapter = mMain.getChapter(m_nChapterIndex);
 			if (mStage.isClearFirst()) {
-				mStage.resetClearFirset();
+				mStage.resetClearFirst();
 				mMain.getStamina().add(1, true);
 				// A stage index equal to the chapter's stage count is its last stage.
 				if (mChapter != null && mChapter.getStageCount() == m_nStageIndex) {
-					ChapterClear.m_bIsChapterFirstClear = mChapter.getIndex();
+					ChapterClear.m_nChapterFirstClear = mChapter.getIndex();
 				}
 			}
 
@@ -1560,7 +1560,7 @@ public class Puzzle {
 							String.format(
 									mMain.getContext().getString(
 											R.string.main_hintPuzzle), ItemInfo
-											.getCode2PriceDoller(301)));
+											.getCode2PriceDollar(301)));
 					setShowHint(Hint.POPUP);
 				}
 			}

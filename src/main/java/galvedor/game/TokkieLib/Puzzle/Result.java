@@ -19,7 +19,7 @@ import galvedor.game.TokkieLib.R;
  */
 public class Result {
 
-    protected static final String DEBUG_TAG = "*** Option ***";
+    protected static final String DEBUG_TAG = "*** Result ***";
     protected static boolean m_bFlagLog = false;
 
     class Motion {

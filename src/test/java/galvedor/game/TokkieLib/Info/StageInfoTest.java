@@ -50,7 +50,7 @@ public class StageInfoTest {
 		StageInfo mStage = new StageInfo();
 		assertTrue(mStage.setRecordTime(30));
 		assertTrue(mStage.isClearFirst());
-		mStage.resetClearFirset();
+		mStage.resetClearFirst();
 		assertFalse(mStage.setRecordTime(35));
 		assertTrue(mStage.setRecordTime(12));
 		assertFalse(mStage.isClearFirst());
