@@ -599,7 +599,7 @@ public class ButtonObject extends GameObject
 
 		// Values above 20 are the running effects in ButtonDirect, so input is ignored while a
 		// button shrinks or fades.
-		if(this.direct <= 20 && ! this.dead) {
+		if(this.direct <= ButtonDirect.NONE_ACTION && ! this.dead) {
 			if(this.atimer <= System.currentTimeMillis()) {
 				if(bTouch) {
 					// A press that starts a new gesture clears the previous owner; later press
@@ -676,7 +676,7 @@ public class ButtonObject extends GameObject
 	{
 		boolean bReturn = false;
 		
-		if(this.direct <= 20 && ! this.dead) {
+		if(this.direct <= ButtonDirect.NONE_ACTION && ! this.dead) {
 			if(this.atimer <= System.currentTimeMillis()) {
 				// 회전된 버튼의 터치 영역
 				float x1 = this.x - (this.y - this.y1);

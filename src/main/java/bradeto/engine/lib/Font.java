@@ -74,12 +74,10 @@ public class Font
 				while (true)
 				{
 					nEnd = strText.length ();
-					char acc;
 					
 					for (i = 0; i < strText.length (); i++)
 					{
-						acc = strText.charAt (i);
-						if (acc == '\n') {
+						if (strText.charAt (i) == '\n') {
 							nEnd = i + 1;
 							break;
 						}
@@ -141,7 +139,7 @@ public class Font
 				m_nTextHeight = nDefaultHeight;
 			} else {
 				// Example: size 20, gap 0, 2 lines gives 20 * 2 + 5 = 45.
-				m_nTextHeight = (int)((float)(fontSize + lineGap) * (float)mStrList.size ()) + 5;
+				m_nTextHeight = (int)((fontSize + lineGap) * mStrList.size ()) + 5;
 				// 여백 5 추가함...
 			}
 
@@ -154,13 +152,13 @@ public class Font
 			// Text is centred vertically only when an explicit height exceeds one line. Example:
 			// height 100, size 20, 2 lines, gap 0 gives 20 + (100 - 40 - 0 - 0) / 2 = 50.
 			if (nMaxHeight > fStartY + lineGap) {
-				fStartY += ((float)m_nTextHeight - (fontSize * (float)mStrList.size () + (float)lineGap) - (float)lineGap) / 2.0f; 
+				fStartY += (m_nTextHeight - (fontSize * mStrList.size () + lineGap) - lineGap) / 2.0f; 
 			}
 			// This keeps the first line from being pushed above the top edge.
 			if (fStartY < fontSize) fStartY = fontSize;
 			for (i = 0; i < mStrList.size (); i++)
 			{
-				mFontCanvas.drawText (mStrList.get (i), 0, fStartY + (float)i * (float)(fontSize + lineGap), mPaint);	
+				mFontCanvas.drawText (mStrList.get (i), 0, fStartY + i * (fontSize + lineGap), mPaint);	
 			}
    					
 			// 널찍한 공백이 있을 경우 Bitmap의 크기와 폰트의 크기를 Bitmap 안의 문자열(비 투명 픽셀)을 감싸는 크기로 변경함...
@@ -257,11 +255,11 @@ public class Font
 			
 			switch (nDrawAlign)
 			{				
-				case 1: // 오른쪽 정렬
+				case Align.RIGHT: // 오른쪽 정렬
 					tx -= nEndX;
 					break;
 					
-				case 2: // 가운데 정렬
+				case Align.CENTER: // 가운데 정렬
 					// Integer division, e.g. width 45 shifts by 22.
 					tx -= nEndX / 2;
 					break;						

@@ -435,9 +435,9 @@ public class GameObject {
         }
 
         int my = (int) (y / info.TileData.TileY);
-        int data, temp;
+        int data, dataAbove;
         data = info.TileData.GetAttr(mx, my);
-        temp = info.TileData.GetAttr(mx, my - 1);
+        dataAbove = info.TileData.GetAttr(mx, my - 1);
         if (data == 0) {
             if (!flip)
                 mx = x1;
@@ -452,7 +452,7 @@ public class GameObject {
             }
         } else if (data == 2) {
             //slope tile
-            int val = (((temp == data) ? 0 : 1) + my) * info.TileData.TileY - (int) x % info.TileData.TileX;
+            int val = (((dataAbove == data) ? 0 : 1) + my) * info.TileData.TileY - (int) x % info.TileData.TileX;
             if (jump >= 0) {
                 if (y >= val && power <= 0) {
                     y = val;
@@ -463,7 +463,7 @@ public class GameObject {
                 y = val;
         } else if (data == 3) {
             //slope tile
-            int val = info.TileData.TileY * my + (int) (((int) x % info.TileData.TileX));
+            int val = info.TileData.TileY * my + ((int) x % info.TileData.TileX);
             if (jump >= 0) {
                 if (y >= val && power <= 0) {
                     y = val;
@@ -572,7 +572,7 @@ public class GameObject {
     }
 
     public float CrashAngle(float targetX, float targety) {
-        float fAngle1 = (float) ((this.direct + 180) % 360);
+        float fAngle1 = (this.direct + 180) % 360;
         float fAngle2 = (float) GetAngle(targetX, targety);
         float fAngle3 = (int) (fAngle1 - fAngle2);
 
@@ -580,13 +580,13 @@ public class GameObject {
 
         float fAngle4 = (int) (fAngle2 - fAngle3);
 
-        return (float) ((int) (fAngle4 + 720) % 360);
+        return (int) (fAngle4 + 720) % 360;
     }
 
     public float getDistance(float targetX, float targetY) {
         float f_X = Math.abs(this.x - targetX);
         float f_Y = Math.abs(this.y - targetY);
 
-        return (float) Math.sqrt((double) (f_X * f_X + f_Y * f_Y));
+        return (float) Math.sqrt(f_X * f_X + f_Y * f_Y);
     }
 }

@@ -389,7 +389,7 @@ public class ImageDB {
 		if( mList != null ) {
 			try {
 				// Same extension as EXT_BIN.
-				mIn = new DataInputStream(context.getAssets().open(assetFileName+".bin"));
+				mIn = new DataInputStream(context.getAssets().open(assetFileName+EXT_BIN));
 				mPattern = loadSprite(context, gc, mIn, mList, nIndex);
 			} catch(IOException e) {
 				if( m_bFlagLog ) e.printStackTrace();

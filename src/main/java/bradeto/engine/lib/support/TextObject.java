@@ -165,47 +165,47 @@ public class TextObject {
 		return null;
 	}
 
-	public static void draw(GameInfo GL) {
+	public static void draw(GameInfo info) {
 		if(mTextList != null) {
 			for(int i=0; i<mTextList.size(); i++)
 				if(mTextList.get(i) != null)
-					mTextList.get(i).drawText(GL);
+					mTextList.get(i).drawText(info);
 		}
 	}
 	
-	public static void draw(GL10 gl, GameInfo GL, 
+	public static void draw(GL10 gl, GameInfo info, 
 			float fontsize, int linespace, int color, String text, 
 			float x, float y) {
-		TextObject.draw(gl, GL, 
+		TextObject.draw(gl, info, 
 				0, 0, fontsize, linespace, color, text, 
 				x, y, 0, 0, 1, false, false);
 	}
 
-	public static void draw(GL10 gl, GameInfo GL, 
+	public static void draw(GL10 gl, GameInfo info, 
 			int lineWidth, int lineHeight,
 			float fontsize, int linespace, int color, String text, 
 			float x, float y) {
-		TextObject.draw(gl, GL, 
+		TextObject.draw(gl, info, 
 				lineWidth, lineHeight, fontsize, linespace, color, text, 
 				x, y, 0, 0, 1, false, false);
 	}
 
-	public static void draw(GL10 gl, GameInfo GL, 
+	public static void draw(GL10 gl, GameInfo info, 
 			int lineWidth, int lineHeight,
 			float fontsize, int linespace, int color, String text, 
 			float x, float y, int align) {
-		TextObject.draw(gl, GL, 
+		TextObject.draw(gl, info, 
 				lineWidth, lineHeight, fontsize, linespace, color, text, 
 				x, y, align, 0, 1, false, false);
 	}
 
-	public static void draw(GL10 gl, GameInfo GL, 
+	public static void draw(GL10 gl, GameInfo info, 
 			int lineWidth, int lineHeight, 
 			float fontsize, int linespace, int color, String text, 
 			float x, float y, int align,
 			int scrollDirect, float scrollSpeed, int scrollDelay, int scrollLimit,
 			int cx1, int cy1, int cx2, int cy2) {
-		TextObject.draw(gl, GL, 
+		TextObject.draw(gl, info, 
 				lineWidth, lineHeight, fontsize, linespace, color, text, 
 				x, y, align,
 				scrollDirect, scrollSpeed, scrollDelay, scrollLimit,
@@ -218,7 +218,7 @@ public class TextObject {
 	 * otherwise a new texture is built and appended. The list must already exist through begin or
 	 * getList.
 	 */
-	public static void draw(GL10 gl, GameInfo GL, 
+	public static void draw(GL10 gl, GameInfo info, 
 			int lineWidth, int lineHeight, 
 			float fontsize, int linespace, int color, String text, 
 			float x, float y, int align,
@@ -229,20 +229,20 @@ public class TextObject {
 		if(mTextList != null) {
 			mText = TextObject.contains(text);
 			if(mText != null && mText.getFontSize() == fontsize && mText.getColor() == color) {
-				mText.setScrollSpeed(GL, scrollDirect, scrollSpeed, scrollDelay, scrollLimit, cx1, cy1, cx2, cy2);
+				mText.setScrollSpeed(info, scrollDirect, scrollSpeed, scrollDelay, scrollLimit, cx1, cy1, cx2, cy2);
 			} else {
 				mText = new TextObject(gl, lineWidth, lineHeight, mTypeface, fontsize, linespace, color, text, shadow);
-				mText.setScrollSpeed(GL, scrollDirect, scrollSpeed, scrollDelay, scrollLimit, cx1, cy1, cx2, cy2);
+				mText.setScrollSpeed(info, scrollDirect, scrollSpeed, scrollDelay, scrollLimit, cx1, cy1, cx2, cy2);
 				mTextList.add(mText);
 			}
 		}
-		mText.drawText(GL, x, y, align, 0, trans, flip);
+		mText.drawText(info, x, y, align, 0, trans, flip);
 	}
 	
 	/**
 	 * Returns null and draws nothing when no list exists.
 	 */
-	public static TextObject draw(GL10 gl, GameInfo GL, 
+	public static TextObject draw(GL10 gl, GameInfo info, 
 			int lineWidth, int lineHeight, 
 			float fontsize, int linespace, int color, String text, 
 			float x, float y, int align,
@@ -251,17 +251,17 @@ public class TextObject {
 		if(mTextList != null) {
 			mText = TextObject.contains(text);
 			if(mText != null && mText.getFontSize() == fontsize && mText.getColor() == color) {
-				mText.drawText(GL, x, y, align, angle, trans, flip);
+				mText.drawText(info, x, y, align, angle, trans, flip);
 			} else {
 				mText = new TextObject(gl, lineWidth, lineHeight, mTypeface, fontsize, linespace, color, text, shadow);
 				mTextList.add(mText);
-				mText.drawText(GL, x, y, align, angle, trans, flip);
+				mText.drawText(info, x, y, align, angle, trans, flip);
 			}
 		}
 		return mText;
 	}
 	
-	public static TextObject draw(GL10 gl, GameInfo GL, 
+	public static TextObject draw(GL10 gl, GameInfo info, 
 			int lineWidth, int lineHeight, 
 			float fontsize, int linespace, int color, String text, 
 			float x, float y, int align,
@@ -277,7 +277,7 @@ public class TextObject {
 				mText.setClipArea(cx1, cy1, cx2, cy2);
 				mTextList.add(mText);
 			}
-			mText.drawText(GL, x, y, align, angle, trans, flip);
+			mText.drawText(info, x, y, align, angle, trans, flip);
 		}
 		return mText;
 	}
@@ -367,7 +367,7 @@ public class TextObject {
 	 * calling this every frame with the same values leaves a running scroll alone. A new clip area
 	 * is taken only then too.
 	 */
-	public void setScrollSpeed(GameInfo GL, int direct, float speed, int delay, int limit, int cx1, int cy1, int cx2, int cy2) {
+	public void setScrollSpeed(GameInfo info, int direct, float speed, int delay, int limit, int cx1, int cy1, int cx2, int cy2) {
 		switch(direct) {
 		case ScrollDirection.HORIZONTAL_LIMIT:
 		case ScrollDirection.VERTICAL_LIMIT:
@@ -388,7 +388,7 @@ public class TextObject {
 				// SCROLL_AUTO gives one pass when the text is wider than the visible band.
 				// Otherwise the limit is 0, which stops at rest before the first pass since 0 <=
 				// count.
-				if(limit == SCROLL_AUTO && m_nTextWidth > GL.ScreenX - (cx1 + cx2))
+				if(limit == SCROLL_AUTO && m_nTextWidth > info.ScreenX - (cx1 + cx2))
 					m_nScrollLimit = 1;
 				else
 					m_nScrollLimit = limit;
@@ -412,10 +412,10 @@ public class TextObject {
 	
 
 	// -- Draw Functions ---------------------------------------------------------------------
-	public void drawText(GameInfo GL) {
-		drawText(GL, m_fX+m_fCorrectionX, m_fY, m_nAlign, 0, m_fTrans, false);
+	public void drawText(GameInfo info) {
+		drawText(info, m_fX+m_fCorrectionX, m_fY, m_nAlign, 0, m_fTrans, false);
 	}
-	public void drawText(GameInfo GL, float x, float y, int align, float angle, float trans, boolean flip) {
+	public void drawText(GameInfo info, float x, float y, int align, float angle, float trans, boolean flip) {
 		if(mTex != null) {
 			setLastDraw(true);
 			
@@ -437,16 +437,16 @@ public class TextObject {
 			}
 			
 			if(m_nTextWidth + x < m_nClipX1) return;		// 스크롤 하는 텍스트가  화면 밖인 경우 표시안함
-			if(x > GL.ScreenX - m_nClipX2) return;			// 스크롤 하는 텍스트가  화면 밖인 경우 표시안함
+			if(x > info.ScreenX - m_nClipX2) return;			// 스크롤 하는 텍스트가  화면 밖인 경우 표시안함
 			if(m_nTextHeight + y < m_nClipY1) return;		// 스크롤 텍스트 세로표시시 화면 밖으로 넘어가면 표시안함
 			// Same cull for the bottom margin.
-			if(y > GL.ScreenY - m_nClipY2) return;
+			if(y > info.ScreenY - m_nClipY2) return;
 			
 			
 			// Width of the band between the clip margins. Example: ScreenX 800 with margins 20 and
 			// 30 gives 750. Wrapped horizontal text re-enters at this offset.
-			int nXsize = (int)GL.ScreenX-(m_nClipX1 + m_nClipX2);
-			int nYsize = (int)GL.ScreenY-(m_nClipY1 + m_nClipY2);
+			int nXsize = (int)info.ScreenX-(m_nClipX1 + m_nClipX2);
+			int nYsize = (int)info.ScreenY-(m_nClipY1 + m_nClipY2);
 			
 			// 가로/세로 클리핑영역 계산
 			switch(m_nScrollDirection) {
@@ -457,13 +457,13 @@ public class TextObject {
 				// and source row 10, so the text is drawn from y 0.
 				m_fScrollY = y < m_nClipY1 ? m_nClipY1 - y : 0;
 				nClipY1 = (int) (y < m_nClipY1 ? m_nClipY1 - y : 0);
-				nClipY2 = (int) (m_nTextHeight + y > GL.ScreenY - m_nClipY2 ? 
-						(m_nTextHeight + y) - (GL.ScreenY - m_nClipY2) : 0);
+				nClipY2 = (int) (m_nTextHeight + y > info.ScreenY - m_nClipY2 ? 
+						(m_nTextHeight + y) - (info.ScreenY - m_nClipY2) : 0);
 				
 				m_fScrollX = x < m_nClipX1 ? m_nClipX1 - x : 0;
 				nClipX1 = (int) (x < m_nClipX1 ? m_nClipX1 - x : 0);
-				nClipX2 = (int) (m_nTextWidth + x > GL.ScreenX - m_nClipX2 ? 
-						(m_nTextWidth + x) - (GL.ScreenX - m_nClipX2) : 0);
+				nClipX2 = (int) (m_nTextWidth + x > info.ScreenX - m_nClipX2 ? 
+						(m_nTextWidth + x) - (info.ScreenX - m_nClipX2) : 0);
 				
 				// Uses <= so text with exactly zero visible height is skipped, which the earlier <
 				// test lets through.
@@ -473,8 +473,8 @@ public class TextObject {
 			case ScrollDirection.HORIZONTAL:
 				m_fScrollY = 0;
 				nClipY1 = (int) (y < m_nClipY1 ? m_nClipY1 - y : 0);
-				nClipY2 = (int) (m_nTextHeight + y > GL.ScreenY - m_nClipY2 ? 
-						(m_nTextHeight + y) - (GL.ScreenY - m_nClipY2) : 0);
+				nClipY2 = (int) (m_nTextHeight + y > info.ScreenY - m_nClipY2 ? 
+						(m_nTextHeight + y) - (info.ScreenY - m_nClipY2) : 0);
 
 				// While the offset is more than 5 * speed from rest, it moves 5 * speed per frame.
 				// At rest it waits m_nScrollDelay ms, or switches to HORIZONTAL_LIMIT once the
@@ -526,7 +526,7 @@ public class TextObject {
 							}
 						}
 							
-						if(m_fScrollX + x > GL.ScreenX - m_nClipX2) {
+						if(m_fScrollX + x > info.ScreenX - m_nClipX2) {
 							m_fScrollX = -m_nTextWidth;
 							m_lScrollTimer = 0;
 							m_nScrollCount++;
@@ -551,13 +551,13 @@ public class TextObject {
 					else
 						nClipX1 = 0;
 					
-					if(m_nTextWidth + nStartX > GL.ScreenX - m_nClipX2) 
-						nClipX2 = m_nTextWidth + nStartX - ((int)GL.ScreenX - m_nClipX2);
+					if(m_nTextWidth + nStartX > info.ScreenX - m_nClipX2) 
+						nClipX2 = m_nTextWidth + nStartX - ((int)info.ScreenX - m_nClipX2);
 					else
 						nClipX2 = 0;
 				} else {
-					if(m_nTextWidth + nStartX > GL.ScreenX - m_nClipX2) 
-						nClipX1 = m_nTextWidth + nStartX - ((int)GL.ScreenX - m_nClipX2);
+					if(m_nTextWidth + nStartX > info.ScreenX - m_nClipX2) 
+						nClipX1 = m_nTextWidth + nStartX - ((int)info.ScreenX - m_nClipX2);
 					else
 						nClipX1 = 0;
 					
@@ -610,8 +610,8 @@ public class TextObject {
 				else
 					nClipY1 = 0;
 				
-				if(m_nTextHeight + nStartY > GL.ScreenY - m_nClipY2) 
-					nClipY2 = (int) (m_nTextHeight + nStartY - (GL.ScreenY - m_nClipY2));
+				if(m_nTextHeight + nStartY > info.ScreenY - m_nClipY2) 
+					nClipY2 = (int) (m_nTextHeight + nStartY - (info.ScreenY - m_nClipY2));
 				else
 					nClipY2 = 0;
 				
@@ -621,8 +621,8 @@ public class TextObject {
 				else
 					m_fScrollX = 0;
 				nClipX1 = (int) (x < m_nClipX1 ? m_nClipX1 - x : 0);
-				nClipX2 = (int) (m_nTextWidth + x > GL.ScreenX - m_nClipX2 ? 
-						(m_nTextWidth + x) - (GL.ScreenX - m_nClipX2) : 0);
+				nClipX2 = (int) (m_nTextWidth + x > info.ScreenX - m_nClipX2 ? 
+						(m_nTextWidth + x) - (info.ScreenX - m_nClipX2) : 0);
 				break;
 			}
 			
