@@ -36,6 +36,7 @@ import galvedor.ads.AdMob.AdFront;
 import galvedor.ads.AdView;
 import galvedor.common.Info.AdInfo;
 import galvedor.common.Info.PlatformInfo;
+import galvedor.game.TokkieLib.Info.ChapterInfo;
 import galvedor.game.TokkieLib.Info.ItemInfo;
 import galvedor.game.TokkieLib.Info.StageInfo;
 import galvedor.game.TokkieLib.Main.Config;
@@ -44,6 +45,8 @@ import galvedor.game.TokkieLib.Main.GLView;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.Main.Popup;
 import galvedor.game.TokkieLib.Main.SurfaceClass;
+import galvedor.game.TokkieLib.Mode.Home;
+import galvedor.game.TokkieLib.Part.ChapterSelect;
 import galvedor.inapp.InApp;
 import galvedor.platform.PlatformU;
 
@@ -79,21 +82,16 @@ public class Tokkie extends Activity {
         	{
             case 31:	// 챕터 열기
             {
-            	// 20 is both the stamina threshold and the number shown in the message, so change
-            	// them together.
-            	if (mMain.getStamina().getLeft() < 20)
+            	if (mMain.getStamina().getLeft() < ItemInfo.CHAPTER_BUY_CARROT)
                 	mHandler.sendMessage(Message.obtain(mHandler, 99, 
                 		String.format(Tokkie.getContext().getString(R.string.chapter_buyNoStamina), 
-                				20)));
+                				ItemInfo.CHAPTER_BUY_CARROT)));
                 else
                 {
-                	String strBuyMsg; 
-              		strBuyMsg = getString(R.string.chapter_buyChapter);
-              		
               		new AlertDialog.Builder(Tokkie.this)
                 		.setIcon(R.drawable.ic_launcher)
                 		.setTitle(R.string.text_alertTitle)
-              			.setMessage(strBuyMsg)
+              			.setMessage(getString(R.string.chapter_buyChapter))
               			.setPositiveButton(android.R.string.ok, new OnClickListener() {
               				public void onClick(DialogInterface dialog, int whichButton) {
               					dialog.dismiss();
@@ -409,8 +407,8 @@ public class Tokkie extends Activity {
                 // 0 it becomes 1 and the action runs at once. With the count at 1 it resets to 0,
                 // and the break leaves only this inner switch, falling through to the ad code
                 // below.
-                case 4:	// Next Stage
-                case 5:	// Retry
+                case AdInfo.ActionAD.GAME_TO_NEXT:	// Next Stage
+                case AdInfo.ActionAD.GAME_TO_RETRY:	// Retry
                 	// 두 번에 한 번만 광고 출력
                     if( nAdSkipCount < 1 )
                     	nAdSkipCount++;
@@ -626,7 +624,7 @@ public class Tokkie extends Activity {
     	
     	switch( mMain.getMode() )
 		{
-		case 4:	// 퍼즐
+		case Config.GameMode.PUZZLE:	// 퍼즐
 			// A running puzzle is paused when the app leaves the foreground; finished games are
 			// left as they are.
 			if( mMain.getPuzzle() != null )
@@ -645,21 +643,21 @@ public class Tokkie extends Activity {
     @Override
     protected void onResume()
     {
-    	// Nothing restarts unless onPause stopped the music. Intro plays track 0, puzzle plays 2,
+    	// Nothing restarts unless onPause stopped the music. Title plays track 0, puzzle plays 2,
     	// cartoon stays silent, and every other mode plays 1.
     	if(mConfig.isMusicOff())
         {
         	mConfig.setMusicOff(false);
         	switch (mMain.getMode())
         	{
-        	case 1:	// 인트로
+        	case Config.GameMode.TITLE:	// 타이틀
         		mMain.getMusic().play(0);
         		break;
         		
-        	case 3:	// 카툰
+        	case Config.GameMode.CARTOON:	// 카툰
         		break;
         		
-        	case 4:	// 퍼즐
+        	case Config.GameMode.PUZZLE:	// 퍼즐
         		mMain.getMusic().play(2);
         		break;
         		
@@ -679,39 +677,39 @@ public class Tokkie extends Activity {
     	int nMode = mMain.getMode();
     	switch( nMode )
     	{
-    	case 2:	// 홈
+    	case Config.GameMode.HOME:	// 홈
     		if (mMain.getHome() != null)
     		{
     			switch (mMain.getHome().getSubMode())
     			{
     			// Sub mode 1 falls through to the generic popup and quit handling. Every other sub
     			// mode returns after its own step.
-    			case 1:
+    			case Home.Mode.CHAPTER:
 	            	break;
 	            	
-	            case 2:
-	            	mMain.getHome().setSubMode(1);
+	            case Home.Mode.STAGE:
+	            	mMain.getHome().setSubMode(Home.Mode.CHAPTER);
 	            	return;
 	            	
-	            case 6:	// 튜토리얼
+	            case Home.Mode.TUTORIAL:	// 튜토리얼
 	            	if (mMain.getHome().getTutorialPart() != null)
 	            		mMain.getHome().getTutorialPart().setFinish();
 	            	return;		// 바로 빠져야 한다.
 	            	
     			default:
-    				mMain.getHome().setSubMode(1);
+    				mMain.getHome().setSubMode(Home.Mode.CHAPTER);
     				return;		// 바로 빠져야 한다.
     			}
     			
     		}
     		break;
     		
-    	case 3:	// 카툰
+    	case Config.GameMode.CARTOON:	// 카툰
     		if (mMain.getCartoon() != null)
     			mMain.getCartoon().setShow(false);
     		return;		// 바로 빠져야 한다.
     		
-    	case 4:	// 퍼즐
+    	case Config.GameMode.PUZZLE:	// 퍼즐
     		if( mMain.getPuzzle() != null )
     			if( !mMain.getPuzzle().isGameOver() )
     			{
@@ -742,7 +740,7 @@ public class Tokkie extends Activity {
         	// running puzzle instead of leaving it.
         	return;
         	
-    	case 5:	// 챕터 클리어
+    	case Config.GameMode.CHAPTER_CLEAR:	// 챕터 클리어
         	if (mMain.getChapterClear() != null)
         		mMain.getChapterClear().setShow(false);
         	return;
@@ -764,7 +762,7 @@ public class Tokkie extends Activity {
     	
     	// 게임 종료 메세지는 팝업이 없을 경우에만 처리 - 종료 확인 메세지 출현
     	GameMain.sendMessage( 302, 
-    		2, -1, null );
+    		AdInfo.ActionAD.MAIN_TO_QUIT, -1, null );
     }
     
     @Override
@@ -858,11 +856,11 @@ public class Tokkie extends Activity {
  			// "1,2,3". Any IOException leaves the empty string.
  			for(int i=0; i<nSize; i++)
  			{
- 				if( bBuffer[i] >= ((byte)'0') && bBuffer[i] <= ((byte)'9') )
+ 				if( bBuffer[i] >= '0' && bBuffer[i] <= '9' )
  				{
  					if( strData.length() > 0 )
  						strData = strData + ",";
- 					strData = strData + (int)(bBuffer[i] - ((byte)'0'));
+ 					strData = strData + (bBuffer[i] - '0');
  				}
  			}
  		}
@@ -884,8 +882,8 @@ public class Tokkie extends Activity {
 		// 4개 챕터 데이터를 전부 초기화한다.
         DBAdapter mDB = new DBAdapter(this);
         mDB.open();
-		for(int n=0; n<4; n++)
-		for(int i=0; i<30; i++)
+		for(int n=0; n<ChapterSelect.MAX_CHAPTER; n++)
+		for(int i=0; i<ChapterInfo.MAX_STAGE; i++)
 		{
 			StageInfo mStage = new StageInfo();
 			mStage.setChapter(n + 1);
@@ -894,7 +892,7 @@ public class Tokkie extends Activity {
 			// zeros follow the digits, so "1,2" is stored as "1,2,0,0,0,0".
 			mStage.setPuzzle (
 				String.format("%s,%d,%d,%d,%d",
-		 			LoadPuzzleData(n + 1, n * 30 + i + 1),
+		 			LoadPuzzleData(n + 1, n * ChapterInfo.MAX_STAGE + i + 1),
 		 			0, 0, 0, 0
 		 			)
 	 		);
@@ -925,26 +923,26 @@ public class Tokkie extends Activity {
     {
      	switch( action )
      	{
-     	case 1:
-     		mMain.setMode(mMain.getMode(), 2);
+     	case AdInfo.ActionAD.INTRO_TO_MAIN:
+     		mMain.setMode(mMain.getMode(), Config.GameMode.HOME);
      		break;
      		
-     	case 2:	// 앱 종료 확인
+     	case AdInfo.ActionAD.MAIN_TO_QUIT:	// 앱 종료 확인
      		Popup.create(mMain, 2, getString(R.string.main_quitMessage));
      		break;
      		
-     	case 3:
+     	case AdInfo.ActionAD.GAME_TO_RESTART_BY_PAUSE:
      		break;
      		
-     	case 4:	// Next Stage
+     	case AdInfo.ActionAD.GAME_TO_NEXT:	// Next Stage
      		mMain.getPuzzle().nextStage();
      		break;
      	
-     	case 5:	// Retry
+     	case AdInfo.ActionAD.GAME_TO_RETRY:	// Retry
      		mMain.getPuzzle().restartStage();
      		break;
      	
-     	case 6:	// 시간 종료
+     	case AdInfo.ActionAD.GAME_TO_MAIN:
      		mMain.getPuzzle().setFinish(true);
      		break;
      		

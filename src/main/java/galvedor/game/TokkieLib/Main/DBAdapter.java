@@ -333,11 +333,11 @@ public class DBAdapter
 	}
 
 	/**
-	 * strSrcName names only the destination file. The asset that is read is always the one named
+	 * strDestName names only the destination file. The asset that is read is always the one named
 	 * by getDatabaseName(). Any existing file with that name is deleted first, so copying under
 	 * the main name replaces the player's data.
 	 */
-	public static boolean copyDatabase(Context mContext, String strSrcName)
+	public static boolean copyDatabase(Context mContext, String strDestName)
 	{
 		if(m_bFlagLog)
 			Log.i(DEBUG_TAG, "copyDatabase");
@@ -347,7 +347,7 @@ public class DBAdapter
 		AssetManager mAsset = mContext.getAssets();
 		String strFolderPath = "/data/data/" + mContext.getPackageName() + "/databases";
 		File mFolder = new File(strFolderPath); 
-		File mFile = new File(getDatabasePath(mContext, strSrcName));
+		File mFile = new File(getDatabasePath(mContext, strDestName));
 		InputStream mIS = null;
 		FileOutputStream mFOS = null;
 
@@ -535,7 +535,7 @@ public class DBAdapter
 					int nStaminaInc = 600;
 
 					String strStaminaData = Encryption.AESEncrypt(String.format("%d,%d,%d", nStaminaCount, 0, 0));
-					String strStaminsInc = Encryption.AESEncrypt(String.format("%d", nStaminaInc));
+					String strStaminaInc = Encryption.AESEncrypt(String.format("%d", nStaminaInc));
 
 					strQuery = "insert into " + Stamina.TABLE + " ( "
 							+ Stamina.FIELD_COUNT + "," 
@@ -546,7 +546,7 @@ public class DBAdapter
 							+ "values ( "
 							+ nStaminaCount + ","
 							+ "'" + strStaminaData + "',"
-							+ "'" + strStaminsInc + "',"
+							+ "'" + strStaminaInc + "',"
 							+ "'',"
 							+ "'' )";
 

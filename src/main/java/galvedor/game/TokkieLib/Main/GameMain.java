@@ -22,6 +22,7 @@ import java.util.TreeMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import galvedor.common.Info.AdInfo;
 import galvedor.common.Info.PlatformInfo;
 import galvedor.common.Tools.ZeroBase;
 import galvedor.game.TokkieLib.Info.ChapterInfo;
@@ -35,6 +36,8 @@ import galvedor.game.TokkieLib.Mode.ChapterClear;
 import galvedor.game.TokkieLib.Mode.Home;
 import galvedor.game.TokkieLib.Mode.Intro;
 import galvedor.game.TokkieLib.Mode.Title;
+import galvedor.game.TokkieLib.Part.ChapterSelect;
+import galvedor.game.TokkieLib.Part.StageSelect;
 import galvedor.game.TokkieLib.Puzzle.Puzzle;
 import galvedor.game.TokkieLib.R;
 
@@ -150,7 +153,7 @@ public class GameMain {
 		ZeroBase.init();
 
 		// -1 matches no mode, so nothing is created before Init sets mode 0.
-		setMode(-1);
+		setMode(Config.GameMode.READY);
 	}
 
 	public void Init(GL10 gl) {
@@ -186,7 +189,7 @@ public class GameMain {
 		Popup.loadSprite(mContext, mGL);
 
 		// start with the intro
-		setMode(0);
+		setMode(Config.GameMode.INTRO);
 	}
 	public void setIntro(SpriteData[] pntList, int[] sndList) {
 		mIntroSprite	= pntList;
@@ -210,7 +213,7 @@ public class GameMain {
 				Log.i(DEBUG_TAG, "LoadChapterData.. DB open success");
 
 			int nStageIndex = 0;
-			for (int i=1; i<=4; i++) {
+			for (int i=1; i<=ChapterSelect.MAX_CHAPTER; i++) {
 				ChapterInfo	mChapter	= mDB.getChapterData(i);
 				if (mChapter != null) {
 					// prevIndex is the count of stages in all earlier loaded chapters. If chapter
@@ -256,12 +259,12 @@ public class GameMain {
 	}
 
 	// Input keyboard...
-	public boolean PushButton(boolean move, float fx, float fy) {
+	public boolean PushButton(boolean pointerDown, float fx, float fy) {
 		boolean bResult = false;
 		// While a popup is shown, touches go only to the most recent popup and never to the
 		// current mode. This path always returns false.
 		if (Popup.getCount() > 0) {	// Popup 에서 뜨있는게 있으면 뜨워있는걸 처리하기위해서만 동작한다.(Modal)
-			int nPush = Popup.checkButtons(move, fx, fy);
+			int nPush = Popup.checkButtons(pointerDown, fx, fy);
 			if (m_bFlagLog)
 				Log.i(DEBUG_TAG, "nPush : " + nPush + ", Popup.getTypeLast() : " + Popup.getTypeLast());
 			
@@ -292,7 +295,7 @@ public class GameMain {
 							case 0:		// Replay
 								if (getStamina().has(1)) {
 									Popup.setHide();
-									sendMessage(302, 5, -1, null);
+									sendMessage(302, AdInfo.ActionAD.GAME_TO_RETRY, -1, null);
 								} else {
 									mHandler.sendEmptyMessage(R.string.stage_noStaminaFound);
 								}
@@ -302,7 +305,7 @@ public class GameMain {
 								if (mPuzzle != null) {
 									if (mPuzzle.getResult() != null && mPuzzle.getResult().isShow())
 										mPuzzle.getResult().setShow(false);
-									sendMessage(302, 6, -1, null);
+									sendMessage(302, AdInfo.ActionAD.GAME_TO_MAIN, -1, null);
 								}
 						        break;
 							case 2:		// Cancel
@@ -328,7 +331,7 @@ public class GameMain {
 					case 5:				// Get hint
 						switch (nPush) {
 							case 1:
-								int	nNeed	= ItemInfo.getCode2PriceDollar(301);
+								int	nNeed	= ItemInfo.getCode2PriceDollar(ItemInfo.Code.HELPER);
 								// Requires one stamina more than the price but spends only the
 								// price, so at least one stays for play. A price of 3 needs 4 and
 								// leaves at least 1.
@@ -350,32 +353,32 @@ public class GameMain {
 			}
 		} else {
 			switch (getMode()) {
-				case 1:		// Title
-					if (mTitle != null && mTitle.checkTouch(move, fx, fy))
+				case Config.GameMode.TITLE:		// Title
+					if (mTitle != null && mTitle.checkTouch(pointerDown, fx, fy))
 						bResult	= true;
 					break;
-				case 2:		// Home
-					if (mHome != null && mHome.checkTouch(move, fx, fy))
+				case Config.GameMode.HOME:		// Home
+					if (mHome != null && mHome.checkTouch(pointerDown, fx, fy))
 						bResult	= true;
 					break;
-				case 3:		// Cartoon
-					if (mCartoon != null && mCartoon.checkTouch(move, fx, fy)) {
+				case Config.GameMode.CARTOON:		// Cartoon
+					if (mCartoon != null && mCartoon.checkTouch(pointerDown, fx, fy)) {
 						mSound.play(1);
-						vibrator(50);
+						vibrator(Config.VibratorTime.MENU_CLICK);
 						bResult	= true;
 					}
 					break;						    
-				case 4:		// Puzzle
-					if (mPuzzle != null && mPuzzle.checkTouch(move, fx, fy)) {
+				case Config.GameMode.PUZZLE:		// Puzzle
+					if (mPuzzle != null && mPuzzle.checkTouch(pointerDown, fx, fy)) {
 						mSound.play(1);
-						vibrator(50);
+						vibrator(Config.VibratorTime.MENU_CLICK);
 						bResult	= true;
 					}
 					break;
-				case 5:		// Chapter clear
-					if (mChapterClear != null && mChapterClear.checkTouch(move, fx, fy)) {
+				case Config.GameMode.CHAPTER_CLEAR:		// Chapter clear
+					if (mChapterClear != null && mChapterClear.checkTouch(pointerDown, fx, fy)) {
 						mSound.play(1);
-						vibrator(50);
+						vibrator(Config.VibratorTime.MENU_CLICK);
 						bResult	= true;
 					}
 					break;
@@ -395,22 +398,22 @@ public class GameMain {
 	public void DoGame() {
 		// 0. Load resources
 		switch (getMode()) {
-			case 1:
+			case Config.GameMode.TITLE:
 				if (mTitle	!= null && !mTitle.isLoaded())
 					mTitle.loadSprite();
 				break;
-			case 2:
+			case Config.GameMode.HOME:
 				if (mHome	!= null) {
 					if (!mHome.isLoaded())
 						mHome.loadSprite();
 					mHome.loadSubSprite();
 				}
 				break;
-			case 3:
+			case Config.GameMode.CARTOON:
 				if (mCartoon	!= null && !mCartoon.isLoaded())
 					mCartoon.loadSprite();
 				break;
-			case 4:
+			case Config.GameMode.PUZZLE:
 				if (mPuzzle	!= null) {
 					if (!mPuzzle.isLoaded())
 						mPuzzle.loadSprite();
@@ -418,7 +421,7 @@ public class GameMain {
 						mPuzzle.getResult().loadSprite();
 				}
 				break;
-			case 5:
+			case Config.GameMode.CHAPTER_CLEAR:
 				if (mChapterClear	!= null && !mChapterClear.isLoaded())
 					mChapterClear.loadSprite();
 				break;
@@ -444,15 +447,15 @@ public class GameMain {
 		// 2. Do routine
 		mFont.BeginFont();
 		switch (getMode()) {
-			case 0:
+			case Config.GameMode.INTRO:
 				if (mIntro	!= null && !mIntro.draw())
-					setMode(getMode(), 1);
+					setMode(getMode(), Config.GameMode.TITLE);
 				break;
-			case 1:
+			case Config.GameMode.TITLE:
 				if (mTitle	!= null && !mTitle.draw())
-					sendMessage(302, 1, -1, null);
+					sendMessage(302, AdInfo.ActionAD.INTRO_TO_MAIN, -1, null);
 				break;
-			case 2:
+			case Config.GameMode.HOME:
 				if (mHome	!= null) {
 					if (!mHome.draw()) {
 						// The target is set back to -1 after the switch, so the transition runs
@@ -471,19 +474,19 @@ public class GameMain {
 					}
 				}
 				break;
-			case 3:
+			case Config.GameMode.CARTOON:
 				if (mCartoon != null && !mCartoon.draw()) {
-					setMode(getMode(), 4);
+					setMode(getMode(), Config.GameMode.PUZZLE);
 				}
 				break;
-			case 4:
+			case Config.GameMode.PUZZLE:
 				if (mPuzzle != null) {
 					mPuzzle.draw();
 				}
 				break;
-			case 5:
+			case Config.GameMode.CHAPTER_CLEAR:
 				if (mChapterClear != null && !mChapterClear.draw()) {
-					setMode(getMode(), 2);
+					setMode(getMode(), Config.GameMode.HOME);
 				}
 				break;
 		}
@@ -508,17 +511,17 @@ public class GameMain {
 	public void setMode(int mode) {
 		m_nMode	= mode;
 		switch (m_nMode) {
-			case 0:		// Intro
+			case Config.GameMode.INTRO:		// Intro
 				if (mIntro == null) {
 					mIntro	= new Intro(this, mIntroSprite, mIntroSound);
 				}
 			    break;
-			case 1:		// Title
+			case Config.GameMode.TITLE:		// Title
 				mMusic.play(0, 1.0f);
 				if (mTitle == null)
 					mTitle	= new Title(this);
 			    break;
-			case 2:		// Home
+			case Config.GameMode.HOME:		// Home
 				mMusic.play(1, 0.5f);
 				if (mHome == null) {
 					mHome	= new Home(this);
@@ -532,8 +535,8 @@ public class GameMain {
 									mPuzzle.setOnQuitListener(new Puzzle.OnQuitListener() {
 										public void onQuit(int chapter, int stage, int homeMode) {
 											if (mHome.getStagePart() != null)
-												mHome.getStagePart().setPage((stage-1) / 10);
-											setMode(getMode(), 2);
+												mHome.getStagePart().setPage((stage-1) / StageSelect.MAX_PER_PAGE);
+											setMode(getMode(), Config.GameMode.HOME);
 											if (homeMode > 0)
 												mHome.setSubMode(homeMode);
 										}
@@ -543,9 +546,9 @@ public class GameMain {
 								}
 								// the very first stage starts with the cartoon
 								if (chapter == 1 && stage == 1) {
-									setMode(getMode(), 3);
+									setMode(getMode(), Config.GameMode.CARTOON);
 								} else {
-									setMode(getMode(), 4);
+									setMode(getMode(), Config.GameMode.PUZZLE);
 								}
 							} else {
 								mHandler.sendEmptyMessage(R.string.stage_noStaminaFound);
@@ -555,14 +558,14 @@ public class GameMain {
 				} else
 					mHome.reset();
 			    break;
-			case 3:		// Cartoon
+			case Config.GameMode.CARTOON:		// Cartoon
 				if (mCartoon == null)
 					mCartoon	= new Cartoon(this);
 			    break;
-			case 4:		// Puzzle
+			case Config.GameMode.PUZZLE:		// Puzzle
 				mMusic.play(2);
 			    break;
-			case 5:		// Chapter clear
+			case Config.GameMode.CHAPTER_CLEAR:		// Chapter clear
 				if (mChapterClear == null) {
 					mChapterClear	= new ChapterClear(this);
 				}
@@ -576,20 +579,20 @@ public class GameMain {
 	 */
 	public void setMode(int mode_old, int mode_new) {
 		switch (mode_old) {
-			case 0:
+			case Config.GameMode.INTRO:
 				if (mIntro != null) {
 					mIntro.release();
 					mIntro = null;
 				}
 				break;
-			case 1:
+			case Config.GameMode.TITLE:
 				if (mTitle != null) {
 					mTitle.release();
 					mTitle = null;
 				}
 
 				// Load platform info when entering home
-				if (mode_new == 2) {
+				if (mode_new == Config.GameMode.HOME) {
 					mPlayer			= new PlayerInfo();
 					mFriendList		= new HashMap<String, FriendInfo>();
 
@@ -644,13 +647,13 @@ public class GameMain {
 					}
 				}
 				break;
-			case 3:
+			case Config.GameMode.CARTOON:
 				if (mCartoon != null) {
 					mCartoon.release();
 					mCartoon = null;
 				}
 				break;
-			case 4:
+			case Config.GameMode.PUZZLE:
 				if (mPuzzle != null) {
 					mPuzzle.release();
 					mPuzzle = null;
@@ -659,11 +662,11 @@ public class GameMain {
 				// cleared first so this happens once, and the return skips the requested mode.
 				if (ChapterClear.m_nChapterFirstClear > 0) {
 					ChapterClear.m_nChapterFirstClear = -1;
-					setMode(5);
+					setMode(Config.GameMode.CHAPTER_CLEAR);
 					return;
 				}
 				break;
-			case 5:
+			case Config.GameMode.CHAPTER_CLEAR:
 				if (mChapterClear != null) {
 					mChapterClear.release();
 					mChapterClear = null;
@@ -674,11 +677,11 @@ public class GameMain {
 	}
 	
 	// Vibrator
-	public void vibrator(int mode) {
+	public void vibrator(int nMillis) {
 		// A missing vibrator service is ignored. The value is passed to vibrate as milliseconds.
 		try {
 			if (mConfig.isOptionVibrator())
-				mVibrator.vibrate(mode);
+				mVibrator.vibrate(nMillis);
 		} catch (java.lang.NullPointerException e) {
 			// ignore
 		}
@@ -716,11 +719,11 @@ public class GameMain {
 	}
 
 	// Toast
-	public boolean setToast(int redId, int nSec) {
-		return setToast(mContext.getString(redId), nSec, 0);
+	public boolean setToast(int resId, int nSec) {
+		return setToast(mContext.getString(resId), nSec, 0);
 	}
-	public boolean setToast(int redId, int nSec, int nYstep) {
-		return setToast(mContext.getString(redId), nSec, nYstep);
+	public boolean setToast(int resId, int nSec, int nYstep) {
+		return setToast(mContext.getString(resId), nSec, nYstep);
 	}
 	public boolean setToast(String msg, int nSec) {
 		return setToast(msg, nSec, 0);
@@ -759,14 +762,14 @@ public class GameMain {
 	public FriendInfo getFriend(int index) {
 		return (mFriendList != null && index >= 0 && mFriendList.size() > index) ? mFriendList.values().toArray(new FriendInfo[mFriendList.size()])[index] : null;
 	}
-	public FriendInfo getFriend(String index) {
-		return (mFriendList != null && mFriendList.containsKey(index)) ? mFriendList.get(index) : null;
+	public FriendInfo getFriend(String id) {
+		return (mFriendList != null && mFriendList.containsKey(id)) ? mFriendList.get(id) : null;
 	}
-	public boolean addFriend(String index, FriendInfo friend) {
+	public boolean addFriend(String id, FriendInfo friend) {
 		boolean	bResult	= false;
 		// Rejects a null friend and a key already present, returning false.
-		if (mFriendList != null && friend != null && !mFriendList.containsKey(index)) {
-			mFriendList.put(index, friend);
+		if (mFriendList != null && friend != null && !mFriendList.containsKey(id)) {
+			mFriendList.put(id, friend);
 			// add invite list
 			if (mHome != null)
 				mHome.addInviteList(friend);
@@ -797,8 +800,8 @@ public class GameMain {
 		// Set product item
 		mItemList	= new ArrayList<ItemInfo>();
 		// Codes 101 to 105 are added in order, stopping at the first code whose gain is 0 or less.
-		for (int i = 0; i < 5 && ItemInfo.getCode2Gain(101 + i) > 0; i++)
-			mItemList.add(new ItemInfo(101 + i));
+		for (int i = 0; i < ItemInfo.CARROT_MAX && ItemInfo.getCode2Gain(ItemInfo.Code.CARROT_1 + i) > 0; i++)
+			mItemList.add(new ItemInfo(ItemInfo.Code.CARROT_1 + i));
 	}
 	public List<ItemInfo> getItemList() {
 		return mItemList;

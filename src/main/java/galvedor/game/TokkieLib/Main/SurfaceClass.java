@@ -50,18 +50,18 @@ public class SurfaceClass implements GLSurfaceView.Renderer
 
 	// Section : Set Scale ################################################################		
 	@SuppressLint("NewApi")
-	public void setScale(Activity a)
+	public void setScale(Activity activity)
 	{
-		if (Build.VERSION.SDK_INT < 13)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
-			SCREEN_WIDTH = a.getWindowManager().getDefaultDisplay().getWidth();
-			SCREEN_HEIGHT = a.getWindowManager().getDefaultDisplay().getHeight();
+			SCREEN_WIDTH = activity.getWindowManager().getDefaultDisplay().getWidth();
+			SCREEN_HEIGHT = activity.getWindowManager().getDefaultDisplay().getHeight();
 		}
 		else
 		{
 			Point mOutSize = new Point();
 
-			a.getWindowManager().getDefaultDisplay().getSize(mOutSize);
+			activity.getWindowManager().getDefaultDisplay().getSize(mOutSize);
 
 			SCREEN_WIDTH = mOutSize.x;
 			SCREEN_HEIGHT = mOutSize.y;
