@@ -102,7 +102,7 @@ public class ChapterInfo
 	public int getStarMax()
 	{
 		// Three stars per stage, so 30 stages give 90.
-		return getStageCount() * 3;
+		return getStageCount() * StageInfo.STAR_MAX;
 	}
 	//--------------------------------------------------
 	public int getPlayTime()

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import galvedor.common.Info.AchievementInfo;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.Puzzle.Puzzle;
 
@@ -52,7 +53,7 @@ public class HintInfo
                         try { col = Integer.parseInt(arrPos[0])-1; } catch(NumberFormatException e) {}
 
                         int row = 0;
-                        try { row = 6-Integer.parseInt(arrPos[1]); } catch(NumberFormatException e) { }
+                        try { row = StageInfo.BOARD_ROWS-Integer.parseInt(arrPos[1]); } catch(NumberFormatException e) { }
 
                         this.mPointList.add(new Point(col, row));
 
@@ -144,9 +145,9 @@ public class HintInfo
                 puzzle.checkTouchBlock(false, getHint(this.m_nStep).getCol() * 68 + 100,
                         getHint(this.m_nStep).getRow() * 68 + 100);
 
-                GameMain.sendMessage(46, 7, 1);
-                GameMain.sendMessage(46, 8, 1);
-                GameMain.sendMessage(46, 9, 1);
+                GameMain.sendMessage(46, AchievementInfo.Name.n07_GiveMeAClue, 1);
+                GameMain.sendMessage(46, AchievementInfo.Name.n08_HarderThanItLooks, 1);
+                GameMain.sendMessage(46, AchievementInfo.Name.n09_MyLittleHelper, 1);
 
                 return false;
             }

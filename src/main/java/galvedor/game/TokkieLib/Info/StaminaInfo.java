@@ -2,6 +2,7 @@ package galvedor.game.TokkieLib.Info;
 
 import java.util.Locale;
 
+import galvedor.common.Info.AchievementInfo;
 import galvedor.common.Tools.ZeroBase;
 import galvedor.game.TokkieLib.Main.GameMain;
 
@@ -107,9 +108,9 @@ public class StaminaInfo
 		{
 			add(-ea, true);
 			
-			GameMain.sendMessage(46, 17, ea);
-			GameMain.sendMessage(46, 18, ea);
-			GameMain.sendMessage(46, 19, ea);	
+			GameMain.sendMessage(46, AchievementInfo.Name.n17_DropItLikeItsHot, ea);
+			GameMain.sendMessage(46, AchievementInfo.Name.n18_InItForTheLongRun, ea);
+			GameMain.sendMessage(46, AchievementInfo.Name.n19_TheyAreGoodForYourEyes, ea);	
 			
 			return true;
 		}

@@ -14,6 +14,7 @@ import java.util.List;
 
 import galvedor.common.Info.PlatformInfo;
 import galvedor.game.TokkieLib.Info.FriendInfo;
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.R;
 
@@ -70,7 +71,7 @@ public class InviteList extends ScrollList {
 			FriendInfo mFriend = list.get(strKeys[i]);
 			
 			// Only non-null friends who have not installed and have never been invited are listed.
-			if (mFriend != null && !mFriend.isInstall() && mFriend.getInviteCount() < 1) {
+			if (mFriend != null && !mFriend.isInstall() && mFriend.getInviteCount() < FriendInfo.INVITE_MAX) {
 				mFriendList.add(mFriend);
 			}
 			if (m_bFlagLog && mFriend != null) {
@@ -122,8 +123,8 @@ public class InviteList extends ScrollList {
 				mSpriteData[0].getResId(), mSpriteData[0].getSprite());
 		
 		mBtnClose = new ButtonObject(mPtn, mMain.getCenterX(), mMain.getCenterY(), Motion.BTN_CLOSE);
-		if (mMain.getPtn(1) != null)
-			mBtnLogin = new ButtonObject(mMain.getPtn(1),
+		if (mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGIN) != null)
+			mBtnLogin = new ButtonObject(mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGIN),
 					mMain.getCenterX(), mMain.getCenterY(), 0);
 		
 		setScrollBar(mPtn, Motion.SCROLL_BAR, 0, 0, -20, true);
@@ -134,7 +135,7 @@ public class InviteList extends ScrollList {
 	public void sort() {
 		// The sort mode is a static setting shared with RankList, which uses mode 1, so it is set
 		// again before every sort.
-		FriendInfo.setSortMode(0);
+		FriendInfo.setSortMode(FriendInfo.SortMode.NONE);
 		Collections.sort(mFriendList);
 	}
 	
@@ -148,7 +149,7 @@ public class InviteList extends ScrollList {
 		
 		if (item != null) {
 			FriendInfo mFriend = (FriendInfo) item;
-			if (mFriend.isInstall() || mFriend.getInviteCount() >= 1) {
+			if (mFriend.isInstall() || mFriend.getInviteCount() >= FriendInfo.INVITE_MAX) {
 				return nResult;
 			}
 			for (int i = 0; i < mFriendList.size(); i++) {
@@ -256,13 +257,13 @@ public class InviteList extends ScrollList {
 		if (isLoaded()) {
 			try {
 				if (isShow()) {
-					if (m_fMoveY - 25 > 0)
-						m_fMoveY -= 25;
+					if (m_fMoveY - Config.SLIDE_STEP > 0)
+						m_fMoveY -= Config.SLIDE_STEP;
 					else
 						m_fMoveY = 0;
 				} else {
 					if (m_fMoveY < mMain.getInfo().ScreenY)
-						m_fMoveY += 25;
+						m_fMoveY += Config.SLIDE_STEP;
 					else
 						m_fMoveY = mMain.getInfo().ScreenY;
 				}
@@ -326,7 +327,7 @@ public class InviteList extends ScrollList {
 						
 						if (mFriend != null) {
 							// Deleted or already invited friends are dropped from the list
-							if (mFriend.isDelete() || mFriend.getInviteCount() >= 1) {
+							if (mFriend.isDelete() || mFriend.getInviteCount() >= FriendInfo.INVITE_MAX) {
 								mFriend.releaseProfilePattern();
 								removeItem(nIndex);
 								// removeItem shifts later items down, so the same index is drawn

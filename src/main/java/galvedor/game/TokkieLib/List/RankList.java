@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import galvedor.game.TokkieLib.Info.FriendInfo;
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 
 /**
@@ -85,7 +86,7 @@ public class RankList extends ScrollList {
 	}
 	
 	public void sort() {
-		FriendInfo.setSortMode(1);
+		FriendInfo.setSortMode(FriendInfo.SortMode.THIS_WEEK);
 		Collections.sort(mFriendList);
 	}
 	
@@ -132,13 +133,13 @@ public class RankList extends ScrollList {
 		
 		try {
 			if (isShow()) {
-				if (m_fMoveY - 25 > mMain.getCenterY())
-					m_fMoveY -= 25;
+				if (m_fMoveY - Config.SLIDE_STEP > mMain.getCenterY())
+					m_fMoveY -= Config.SLIDE_STEP;
 				else
 					m_fMoveY = mMain.getCenterY();
 			} else {
 				if (m_fMoveY < mMain.getInfo().ScreenY * 1.5f)
-					m_fMoveY += 25;
+					m_fMoveY += Config.SLIDE_STEP;
 			}
 			
 			if (isHideComplete())

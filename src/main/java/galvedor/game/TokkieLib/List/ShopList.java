@@ -15,6 +15,7 @@ import galvedor.common.Info.AdInfo;
 import galvedor.common.Tools.Tools;
 import galvedor.game.TokkieLib.Info.FriendInfo;
 import galvedor.game.TokkieLib.Info.ItemInfo;
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.R;
 
@@ -52,7 +53,7 @@ public class ShopList extends ScrollList {
 		for (int i = 0; i < list.size(); i++) {
 			final ItemInfo ii = list.get(i);
 			// Keeps only non-null items whose type is 100.
-			if (ii != null && ii.getType() == 100) {
+			if (ii != null && ii.getType() == ItemInfo.Type.CARROT) {
 				mItemList.add(ii);
 			}
 		}
@@ -119,7 +120,7 @@ public class ShopList extends ScrollList {
 	}
 
 	public void sort() {
-		FriendInfo.setSortMode(0);
+		FriendInfo.setSortMode(FriendInfo.SortMode.NONE);
 		Collections.sort(mItemList);
 	}
 
@@ -210,7 +211,7 @@ public class ShopList extends ScrollList {
 			return ret;
 		}
 
-		final float SPEED = 25; // px/frame
+		final float SPEED = Config.SLIDE_STEP; // px/frame
 
 		try {
 			if (isShow()) {

@@ -124,7 +124,7 @@ public class Cartoon
 		// the first sprite.
 		for (int i=0;i<MAX/2;i++)
 		{
-			mBtnList.add(new ButtonObject(mPtnList.get(0), mMain.getCenterX(), mMain.getCenterY(), (Motion.CARTOON_3 + i)));
+			mBtnList.add(new ButtonObject(mPtnList.get(0), mMain.getCenterX(), mMain.getCenterY(), (Motion.BTN_PREV + i)));
 		}
 		
 		m_bIsLoaded = true;

@@ -4,6 +4,7 @@ import bradeto.engine.lib.ButtonObject;
 import bradeto.engine.lib.Sprite;
 import bradeto.engine.lib.support.SpriteData;
 
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.R;
 
@@ -111,7 +112,7 @@ public class ChapterClear
 		if (mBtnOK != null && mBtnOK.checkClick(mMain.getInfo(), _dc, _x, _y))
 		{
 			mMain.getSound().play(1);
-			mMain.vibrator(50);
+			mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 			// Hiding starts the fade-out. draw returns false once Fade reaches 0.
 			setShow(false);
 		}

@@ -17,6 +17,7 @@ import galvedor.game.TokkieLib.Info.ItemInfo;
 import galvedor.game.TokkieLib.Info.StageInfo;
 import galvedor.game.TokkieLib.List.InviteList;
 import galvedor.game.TokkieLib.List.ShopList;
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.Main.Popup;
 import galvedor.game.TokkieLib.Part.ChapterSelect;
@@ -196,22 +197,20 @@ public class Home {
 			mBtnList.clear();
 		
 			
-		ButtonObject mBtnFirst = new ButtonObject(mPtn, mMain.getCenterX(), mMain.getCenterY(), Motion.BTN_OPTION);
-		mBtnList.add(mBtnFirst);
-		ButtonObject mBtnSecond = new ButtonObject(mPtn, mMain.getCenterX(), mMain.getCenterY(), Motion.BTN_LARVA_FB);
-		mBtnList.add(mBtnSecond);
+		mBtnList.add(new ButtonObject(mPtn, mMain.getCenterX(), mMain.getCenterY(), Motion.BTN_OPTION));
+		mBtnList.add(new ButtonObject(mPtn, mMain.getCenterX(), mMain.getCenterY(), Motion.BTN_LARVA_FB));
 		// The sign-in and achievements buttons exist only when GameMain supplies those patterns.
 		// They start at trans 0 and fade in from draw.
-		if(mMain.getPtn(3) != null){
-			mBtnSignIn = new ButtonObject(mMain.getPtn(3), mMain.getCenterX(), mMain.getCenterY(), 0);
+		if(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNIN) != null){
+			mBtnSignIn = new ButtonObject(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNIN), mMain.getCenterX(), mMain.getCenterY(), 0);
 			mBtnSignIn.trans = 0;
 			mBtnList.add(mBtnSignIn);
 		}
 		else
 			mBtnSignIn = null;
 		
-		if(mMain.getPtn(5) != null){
-			mBtnAchieve = new ButtonObject(mMain.getPtn(5), mMain.getCenterX(), mMain.getCenterY(), 0);
+		if(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_ACHIEVE) != null){
+			mBtnAchieve = new ButtonObject(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_ACHIEVE), mMain.getCenterX(), mMain.getCenterY(), 0);
 			mBtnAchieve.trans = 0;
 			mBtnList.add(mBtnAchieve);
 		}
@@ -256,7 +255,7 @@ public class Home {
 						if(mBtn.pattern.equals(mPtn)){
 							if(mBtn.checkClick(mMain.getInfo(), isPointerDown, pX, pY)){
 								mMain.getSound().play(1);
-								mMain.vibrator(50);
+								mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 								switch (mBtn.motion) {
 									case Motion.BTN_CARROT:
 										showShop();
@@ -277,17 +276,17 @@ public class Home {
 												public void onSendInvite(int nCode, FriendInfo friend) {
 													if(friend != null){
 														mMain.getSound().play(1);
-														mMain.vibrator(50);
+														mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 														
 														// Each friend may be invited once. A friend with one
 														// or more invites gets the limit popup, formatted
 														// with 1.
-														if(friend.getInviteCount() < 1){
+														if(friend.getInviteCount() < FriendInfo.INVITE_MAX){
 															if(PlatformInfo.get(PlatformInfo.PlatformType.PLATFORM_FACEBOOK) != null)
 																PlatformInfo.get(PlatformInfo.PlatformType.PLATFORM_FACEBOOK).sendMessage(PlatformInfo.MessageType.MESSAGE_INVITE, friend.getPlatformID(), mMain.getContext().getString(R.string.friend_msgInvite));
 														}
 														else{
-															Popup.create(mMain, 1, String.format(mMain.getContext().getString(R.string.friend_msgInviteLimit), 1));
+															Popup.create(mMain, 1, String.format(mMain.getContext().getString(R.string.friend_msgInviteLimit), FriendInfo.INVITE_MAX));
 														}
 													}
 												}
@@ -326,11 +325,11 @@ public class Home {
 							if(mBtn.trans >= 1.0f){
 								if(mBtn.checkClick(mMain.getInfo(), isPointerDown, pX, pY)){
 									mMain.getSound().play(1);
-									mMain.vibrator(50);
-									if(mBtn.pattern.equals(mMain.getPtn(3))){
+									mMain.vibrator(Config.VibratorTime.MENU_CLICK);
+									if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNIN))){
 										GameMain.sendEmptyMessage(43);
 									}
-									else if(mBtn.pattern.equals(mMain.getPtn(5))){
+									else if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_ACHIEVE))){
 										GameMain.sendEmptyMessage(45);
 									}	
 								}
@@ -343,7 +342,7 @@ public class Home {
 				if(mChapterPart != null && mChapterPart.isShowComplete()){
 					if(mChapterPart.checkTouch(isPointerDown, pX, pY)){
 						mMain.getSound().play(1);
-						mMain.vibrator(50);
+						mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 						return true;
 					}
 				}
@@ -352,7 +351,7 @@ public class Home {
 				if(mStagePart != null && mStagePart.isShowComplete()){
 					if(mStagePart.checkTouch(isPointerDown, pX, pY)){
 						mMain.getSound().play(1);
-						mMain.vibrator(50);
+						mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 						return true;
 					}
 				}
@@ -361,7 +360,7 @@ public class Home {
 				if(mInviteList != null && mInviteList.isShowComplete()){
 					if(mInviteList.checkTouch(isPointerDown, pX, pY)){
 						mMain.getSound().play(1);
-						mMain.vibrator(50);
+						mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 						return true;
 					}
 				}
@@ -370,7 +369,7 @@ public class Home {
 				if(mShopList != null && mShopList.isShowComplete()){
 					if(mShopList.checkTouch(isPointerDown, pX, pY)){
 						mMain.getSound().play(1);
-						mMain.vibrator(50);
+						mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 						return true;
 					}
 				}
@@ -380,10 +379,10 @@ public class Home {
 					int nRet = mOptionPart.checkTouch(isPointerDown, pX, pY);
 					if(nRet > -1){
 						mMain.getSound().play(1);
-						mMain.vibrator(50);
+						mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 						// A result of 5 from the option part opens the tutorial as a non-first
 						// run.
-						if(nRet == 5)
+						if(nRet == Option.Motion.BTN_TUTORIAL)
 							showTutorial(false);
 						return true;
 					}
@@ -393,7 +392,7 @@ public class Home {
 				if(mTutorialPart != null && mTutorialPart.isShowComplete()){
 					if(mTutorialPart.checkTouch(isPointerDown, pX, pY)){
 						mMain.getSound().play(1);
-						mMain.vibrator(50);
+						mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 						return true;
 					}
 				}
@@ -469,7 +468,7 @@ public class Home {
 				public void onSendBuy(int nCode, ItemInfo item) {
 					if(item != null){
 						mMain.getSound().play(1);
-						mMain.vibrator(50);
+						mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 						// The item code is the first argument of the message.
 						GameMain.sendMessage(32, item.getCode(), 0);
 					}
@@ -747,7 +746,7 @@ public class Home {
 							mBtn.DrawSprite(mMain.getInfo());
 							continue;
 						}
-						else if(mBtn.pattern.equals(mMain.getPtn(3))){
+						else if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNIN))){
 							// Without a logged-in second platform, sign-in fades in, but fades out
 							// while the options are open, and achievements fades out. After login
 							// the roles swap. The fading-out button is drawn from the other
@@ -771,7 +770,7 @@ public class Home {
 								}
 							}
 						}
-						else if(mBtn.pattern.equals(mMain.getPtn(5))){
+						else if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_ACHIEVE))){
 							if(PlatformInfo.getSecond() != null){
 								if(PlatformInfo.getSecond().isLogin()){
 									if(mBtn.trans < 1.0f)
@@ -822,11 +821,11 @@ public class Home {
     }
     
     /**
-     * nStage is a Mode value. The current part is hidden before the new one is shown. If the shop
+     * nMode is a Mode value. The current part is hidden before the new one is shown. If the shop
      * does not exist, showShop builds it and re-enters here. A missing invite, option or tutorial
      * part is not created here, so its mode shows nothing until that part exists.
      */
-    public void setSubMode(int nStage){
+    public void setSubMode(int nMode){
     	switch (getSubMode()) {
 			case Mode.CHAPTER:
 				m_nSubModeRestore = getSubMode();
@@ -857,7 +856,7 @@ public class Home {
 			default:
 				break;
 		}
-    	m_nSubMode = nStage;
+    	m_nSubMode = nMode;
     	switch (getSubMode()) {
 			case Mode.CHAPTER:
 				if(mChapterPart != null && !mChapterPart.isShow())

@@ -8,6 +8,7 @@ import bradeto.engine.lib.support.SpriteData;
 import java.util.ArrayList;
 import java.util.List;
 
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.R;
 
@@ -19,7 +20,7 @@ public class Title
 {
 
 	// D_bugging
-	protected static final String DEBUG_TAG = "*** Intro ***";
+	protected static final String DEBUG_TAG = "*** Title ***";
 	protected static boolean m_bFlagLog = false;
 	
 	// Motion
@@ -136,8 +137,7 @@ public class Title
 			mBtnList.clear();
 		}
 
-		ButtonObject mBtn = new ButtonObject(mPtn, mMain.getCenterX(), mMain.getCenterY(), Motion.BTN_GO);
-		mBtnList.add(mBtn);
+		mBtnList.add(new ButtonObject(mPtn, mMain.getCenterX(), mMain.getCenterY(), Motion.BTN_GO));
 		
 		m_bIsLoaded = true;
 	}
@@ -157,7 +157,7 @@ public class Title
 				if (mBtn.checkClick(mMain.getInfo(), _dc, _x, _y))
 				{
 					mMain.getSound().play(1);
-					mMain.vibrator(50);
+					mMain.vibrator(Config.VibratorTime.MENU_CLICK);
 
 					switch (mBtn.motion)
 					{

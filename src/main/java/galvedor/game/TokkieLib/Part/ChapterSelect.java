@@ -9,7 +9,10 @@ import bradeto.engine.lib.support.SpriteData;
 import java.util.ArrayList;
 import java.util.List;
 
+import galvedor.common.Info.AchievementInfo;
 import galvedor.game.TokkieLib.Info.ChapterInfo;
+import galvedor.game.TokkieLib.Info.StageInfo;
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.DBAdapter;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.Main.Popup;
@@ -201,14 +204,14 @@ public class ChapterSelect {
 		}
 
 		if(isShow()) {
-			if(m_fMoveY-25.0f > 0) {
-				m_fMoveY -= 25.0f;
+			if(m_fMoveY-Config.SLIDE_STEP > 0) {
+				m_fMoveY -= Config.SLIDE_STEP;
 			} else {
 				m_fMoveY = 0;
 			}
 		}else {
 			if(m_fMoveY < mMain.getInfo().ScreenY) {
-				m_fMoveY += 25.0f;
+				m_fMoveY += Config.SLIDE_STEP;
 			} else {
 				m_fMoveY = mMain.getInfo().ScreenY;
 			}
@@ -248,16 +251,16 @@ public class ChapterSelect {
 					int nStarCount = mChapter.getStarCount();
 					// Each stage gives up to 3 stars. For example, 17 stars over 20 stages prints
 					// "017:060".
-					mPtn.drawValue(mMain.getInfo(), Motion.NUMBER, mBtn.x+60, mBtn.y+105, 1, 1, 12, 1, String.format("%03d:%03d", nStarCount, mChapter.getStageCount()*3));
+					mPtn.drawValue(mMain.getInfo(), Motion.NUMBER, mBtn.x+60, mBtn.y+105, 1, 1, 12, 1, String.format("%03d:%03d", nStarCount, mChapter.getStageCount()*StageInfo.STAR_MAX));
 					// This condition is checked on every draw, so the trophy message is sent again
 					// each frame while it holds. Chapter indexes outside 1 to 4 send nothing.
-					if(nStarCount >= mChapter.getStageCount()*3) {
+					if(nStarCount >= mChapter.getStageCount()*StageInfo.STAR_MAX) {
 						/** 챕터의 별을 모두 모으면 트로피 메시지 전송 **/
 						switch(mChapter.getIndex()) {
-						case 1:	GameMain.sendMessage(46, 20, 1); break;
-						case 2:	GameMain.sendMessage(46, 21, 1); break;
-						case 3:	GameMain.sendMessage(46, 22, 1); break;
-						case 4:	GameMain.sendMessage(46, 23, 1); break;
+						case 1:	GameMain.sendMessage(46, AchievementInfo.Name.n20_HipHopper, 1); break;
+						case 2:	GameMain.sendMessage(46, AchievementInfo.Name.n21_HareMeRoar, 1); break;
+						case 3:	GameMain.sendMessage(46, AchievementInfo.Name.n22_TheCarrotIsALie, 1); break;
+						case 4:	GameMain.sendMessage(46, AchievementInfo.Name.n23_AndForMyFinalTrick, 1); break;
 						}
 					}
 					
@@ -279,7 +282,7 @@ public class ChapterSelect {
 							for(int c=1; c<=mChapterBefore.getIndex(); c++) {
 								if(mMain.getChapter(c) != null) {
 									nStarCount += mMain.getChapter(c).getStarCount();
-									nStarMax += mMain.getChapter(c).getStageCount()*3;
+									nStarMax += mMain.getChapter(c).getStageCount()*StageInfo.STAR_MAX;
 								}
 							}
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import galvedor.common.Info.PlatformInfo;
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.R;
 
@@ -101,17 +102,17 @@ public class Option {
 
         // Platform buttons are added only when their pattern exists. They use motion 1, the same
         // value as BTN_CLOSE.
-        if(mMain.getPtn(1) != null)
-            mBtnList.add(new ButtonObject(mMain.getPtn(1), mMain.getCenterX(), mMain.getCenterY(), 1));
+        if(mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGIN) != null)
+            mBtnList.add(new ButtonObject(mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGIN), mMain.getCenterX(), mMain.getCenterY(), 1));
 
-        if(mMain.getPtn(2) != null)
-            mBtnList.add(new ButtonObject(mMain.getPtn(2), mMain.getCenterX(), mMain.getCenterY(), 1));
+        if(mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGOUT) != null)
+            mBtnList.add(new ButtonObject(mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGOUT), mMain.getCenterX(), mMain.getCenterY(), 1));
 
-        if(mMain.getPtn(3) != null)
-            mBtnList.add(new ButtonObject(mMain.getPtn(3), mMain.getCenterX(), mMain.getCenterY(), 1));
+        if(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNIN) != null)
+            mBtnList.add(new ButtonObject(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNIN), mMain.getCenterX(), mMain.getCenterY(), 1));
 
-        if(mMain.getPtn(4) != null)
-            mBtnList.add(new ButtonObject(mMain.getPtn(4), mMain.getCenterX(), mMain.getCenterY(), 1));
+        if(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNOUT) != null)
+            mBtnList.add(new ButtonObject(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNOUT), mMain.getCenterX(), mMain.getCenterY(), 1));
 		
 		m_bIsLoaded = true;
 	}
@@ -194,22 +195,22 @@ public class Option {
 			    /** 플랫폼 로그인/로그아웃 버튼 **/
 			    // The first platform's login and logout share one spot: login, checked first,
 			    // takes the tap only while draw shows it, so logout gets it after a login.
-			    if(mBtn.pattern.equals(mMain.getPtn(1))) {
+			    if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGIN))) {
     			    if(PlatformInfo.getFirst() != null && !PlatformInfo.getFirst().isLogin() && mBtn.checkClick(mMain.getInfo(), isDrag, x, y)) {
     			        GameMain.sendEmptyMessage(41);
     			        return mBtn.motion;
     			    }
-			    } else if(mBtn.pattern.equals(mMain.getPtn(2))) {
+			    } else if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGOUT))) {
     			    if(mBtn.checkClick(mMain.getInfo(), isDrag, x, y)) {
     			        GameMain.sendEmptyMessage(42);
     			        return mBtn.motion;
     			    }
-			    } else if(mBtn.pattern.equals(mMain.getPtn(3))) {
+			    } else if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNIN))) {
     			    if(mBtn.checkClick(mMain.getInfo(), isDrag, x, y)) {
     			        GameMain.sendEmptyMessage(43);
     			        return mBtn.motion;
     			    }
-			    } else if(mBtn.pattern.equals(mMain.getPtn(4))) {
+			    } else if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNOUT))) {
     			    if(mBtn.checkClick(mMain.getInfo(), isDrag, x, y)) {
     			        GameMain.sendEmptyMessage(44);
     			        return mBtn.motion;
@@ -227,14 +228,14 @@ public class Option {
 		}
 
 		if(isShow()) {
-			if(m_fMoveY-25.0f > 0) {
-				m_fMoveY -= 25.0f;
+			if(m_fMoveY-Config.SLIDE_STEP > 0) {
+				m_fMoveY -= Config.SLIDE_STEP;
 			} else {
 				m_fMoveY = 0;
 			}
 		}else {
 			if(m_fMoveY < mMain.getInfo().ScreenY) {
-				m_fMoveY += 25.0f;
+				m_fMoveY += Config.SLIDE_STEP;
 			} else {
 				m_fMoveY = mMain.getInfo().ScreenY;
 			}
@@ -281,18 +282,18 @@ public class Option {
 				}
 			}else {
 			    mBtn.y = mBtn.oy + m_fMoveY;
-			    if(mBtn.pattern.equals(mMain.getPtn(1))) {
+			    if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGIN))) {
 			        // Each platform shows its login button while logged out and its logout button
 			        // while logged in.
 			        if(PlatformInfo.getFirst() != null && !PlatformInfo.getFirst().isLogin())
                         mBtn.DrawSprite(mMain.getInfo());
-			    } else if(mBtn.pattern.equals(mMain.getPtn(2))) {
+			    } else if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_FIRST_LOGOUT))) {
 			        if(PlatformInfo.getFirst() != null && PlatformInfo.getFirst().isLogin())
                         mBtn.DrawSprite(mMain.getInfo());
-                } else if(mBtn.pattern.equals(mMain.getPtn(3))) {
+                } else if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNIN))) {
                     if(PlatformInfo.getSecond() != null && !PlatformInfo.getSecond().isLogin())
                         mBtn.DrawSprite(mMain.getInfo());
-                } else if(mBtn.pattern.equals(mMain.getPtn(4))) {
+                } else if(mBtn.pattern.equals(mMain.getPtn(GameMain.PtnType.PLATFORM_SECOND_SIGNOUT))) {
                     if(PlatformInfo.getSecond() != null && PlatformInfo.getSecond().isLogin())
                         mBtn.DrawSprite(mMain.getInfo());
                 }

@@ -12,6 +12,7 @@ import java.util.SortedMap;
 
 import galvedor.game.TokkieLib.Info.ChapterInfo;
 import galvedor.game.TokkieLib.Info.StageInfo;
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.R;
 
@@ -102,7 +103,7 @@ public class StageSelect {
 		mPtn = new Sprite(mMain.getGL(), mMain.getContext(), mSpriteData[0].getResId(), mSpriteData[0].getSprite());
 		mBtnList = new ArrayList<>();
 		// Motions 1 to 3 are BTN_BACK, BTN_PREV and BTN_NEXT, all anchored at the screen centre.
-		for(int i = 1; i <= 3; i++) {
+		for(int i = Motion.BTN_BACK; i <= Motion.BTN_NEXT; i++) {
 			mBtnList.add(new ButtonObject(mPtn, mMain.getCenterX(), mMain.getCenterY(), i));
 		}
 		
@@ -225,10 +226,10 @@ public class StageSelect {
 		if(isShow() == true) {
 			// The panel slides 25 px per frame and clamps exactly at 0 so isShowComplete can
 			// match.
-			if((m_fSlideY - 25) > 0) { m_fSlideY -= 25; }
+			if((m_fSlideY - Config.SLIDE_STEP) > 0) { m_fSlideY -= Config.SLIDE_STEP; }
 			else { m_fSlideY = 0; }
 		} else {
-			if(m_fSlideY < mMain.getInfo().ScreenY) { m_fSlideY += 25; }
+			if(m_fSlideY < mMain.getInfo().ScreenY) { m_fSlideY += Config.SLIDE_STEP; }
 			else { m_fSlideY = mMain.getInfo().ScreenY; }
 		}
 		
@@ -253,9 +254,9 @@ public class StageSelect {
 		}
 		
 		if(m_nMoveX < 0) {
-			if((m_nMoveX + 25) < 0) {
-				m_nSlideX += 25;
-				m_nMoveX += 25;
+			if((m_nMoveX + Config.SLIDE_STEP) < 0) {
+				m_nSlideX += Config.SLIDE_STEP;
+				m_nMoveX += Config.SLIDE_STEP;
 			} else {
 				// Snapping to the exact page offset stops drift when ScreenX is not a multiple of
 				// 25.
@@ -263,9 +264,9 @@ public class StageSelect {
 				m_nMoveX = 0;
 			}
 		} else if(m_nMoveX > 0) {
-			if((m_nMoveX - 25) > 0) {
-				m_nSlideX -= 25;
-				m_nMoveX -= 25;
+			if((m_nMoveX - Config.SLIDE_STEP) > 0) {
+				m_nSlideX -= Config.SLIDE_STEP;
+				m_nMoveX -= Config.SLIDE_STEP;
 			} else {
 				m_nSlideX = -(m_nPage * (int)mMain.getInfo().ScreenX);
 				m_nMoveX = 0;
@@ -292,28 +293,25 @@ public class StageSelect {
 			// Locked stages get motion 5 (LOCK). The stage just below the lock shows frame 1 only
 			// once cleared, and earlier stages always show frame 1.
 			if(stage >= mChapter.getStageLock()) {
-				mPtn.PutAni(mMain.getInfo(), x, y, 5, 0, 1.0f, 1.0f, 0, 1.0f, 0, true, false, false);
+				mPtn.PutAni(mMain.getInfo(), x, y, Motion.LOCK, 0, 1.0f, 1.0f, 0, 1.0f, 0, true, false, false);
 			} else if(stage == (mChapter.getStageLock() - 1)) {
-				mPtn.PutAni(mMain.getInfo(), x, y, 4, mStageList.get(stage).isClear() ? 1 : 0, 1.0f, 1.0f, 0, 1.0f, 0, true, false, false);
+				mPtn.PutAni(mMain.getInfo(), x, y, Motion.BTN_DOOR, mStageList.get(stage).isClear() ? 1 : 0, 1.0f, 1.0f, 0, 1.0f, 0, true, false, false);
 			} else {
-				mPtn.PutAni(mMain.getInfo(), x, y, 4, 1, 1.0f, 1.0f, 0, 1.0f, 0, true, false, false);
+				mPtn.PutAni(mMain.getInfo(), x, y, Motion.BTN_DOOR, 1, 1.0f, 1.0f, 0, 1.0f, 0, true, false, false);
 			}
 			
-			int motion;
 			// Cleared stages use NUMBER_Y (10) and unlocked uncleared ones use NUMBER_W (9).
 			// Locked stages show no number.
 			if(mChapter.getStage(stage).isClear() == true) {
-				motion = 10;
-				mPtn.drawValue(mMain.getInfo(), motion, x + 15, y - 10, 1.0f, 1.0f, 0, 2, String.valueOf(stage), mMain.getInfo().Fade);
+				mPtn.drawValue(mMain.getInfo(), Motion.NUMBER_Y, x + 15, y - 10, 1.0f, 1.0f, 0, 2, String.valueOf(stage), mMain.getInfo().Fade);
 			} else if(stage < mChapter.getStageLock()) {
-				motion = 9;
-				mPtn.drawValue(mMain.getInfo(), motion, x + 15, y - 10, 1.0f, 1.0f, 0, 2, String.valueOf(stage), mMain.getInfo().Fade);
+				mPtn.drawValue(mMain.getInfo(), Motion.NUMBER_W, x + 15, y - 10, 1.0f, 1.0f, 0, 2, String.valueOf(stage), mMain.getInfo().Fade);
 			}
 			
 			if(mStageList.get(stage).isClear() == true) {
-				for(int j = 0; j < 3; j++) {
+				for(int j = 0; j < StageInfo.STAR_MAX; j++) {
 					// Stars use motions 6 to 8. A record of 2 lights the first two stars.
-					mPtn.PutAni(mMain.getInfo(), x, y, j + 6, (j < mStageList.get(stage).getRecordStar()) ? 1 : 0);
+					mPtn.PutAni(mMain.getInfo(), x, y, j + Motion.STAR_1, (j < mStageList.get(stage).getRecordStar()) ? 1 : 0);
 				}
 			}
 			
@@ -361,6 +359,6 @@ public class StageSelect {
 	}
 	
 	public interface OnStageSelectListener {
-		public abstract void onStageSelect(StageInfo stage, boolean action);
+		public abstract void onStageSelect(StageInfo stage, boolean isLock);
 	}
 }

@@ -4,6 +4,7 @@ import bradeto.engine.lib.ButtonObject;
 import bradeto.engine.lib.Sprite;
 import bradeto.engine.lib.support.SpriteData;
 
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.R;
 
@@ -114,10 +115,10 @@ public class Tutorial {
 		if(mPtnPopup == null)return false;
 		
 		if(isShow() == true) {
-			if((m_fSlideY - 25) > 0) { m_fSlideY -= 25; }
+			if((m_fSlideY - Config.SLIDE_STEP) > 0) { m_fSlideY -= Config.SLIDE_STEP; }
 			else { m_fSlideY = 0; }
 		} else {
-			if(m_fSlideY < mMain.getInfo().ScreenY) { m_fSlideY += 25; }
+			if(m_fSlideY < mMain.getInfo().ScreenY) { m_fSlideY += Config.SLIDE_STEP; }
 			else { m_fSlideY = mMain.getInfo().ScreenY; }
 		}
 		

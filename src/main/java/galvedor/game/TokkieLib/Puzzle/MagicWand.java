@@ -91,14 +91,14 @@ public class MagicWand {
 	            mEffect.effect = 1;
 
 	            // Speed ranges from 3.0 to 8.0 in steps of 0.5.
-	            mEffect.speed = 3.0f + ((float)mMain.getRand().nextInt(11) * 0.5f);
+	            mEffect.speed = 3.0f + (mMain.getRand().nextInt(11) * 0.5f);
 	            
 	            // Places each star 5 to 55 out from the centre along its heading.
 	            mEffect.MoveByAngle(mMain.getInfo(), mEffect.direct,
 	            		(mMain.getRand().nextInt(11) * 5) + 5);
 
 	            // Starting scale ranges from 0.03 to 0.33.
-	            float fScale = (float)mMain.getRand().nextInt(10) / 30.0f + 0.03f;
+	            float fScale = mMain.getRand().nextInt(10) / 30.0f + 0.03f;
 	            mEffect.SetZoom(mMain.getInfo(), fScale, fScale);
 	            
 	            mEffectList.add(mEffect);

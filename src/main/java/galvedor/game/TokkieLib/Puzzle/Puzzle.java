@@ -11,9 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import galvedor.common.Info.AchievementInfo;
+import galvedor.common.Info.AdInfo;
 import galvedor.game.TokkieLib.Info.ChapterInfo;
 import galvedor.game.TokkieLib.Info.ItemInfo;
 import galvedor.game.TokkieLib.Info.StageInfo;
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.DBAdapter;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.Main.Popup;
@@ -425,33 +427,33 @@ public class Puzzle {
 				// either.
 				switch (mChapter.getIndex()) {
 				case 1:
-					mAI = AchievementInfo.get(10);
+					mAI = AchievementInfo.get(AchievementInfo.Name.n10_PinTheTailOnTheDonkey);
 					// The index is compared as well, so a different entry returned by get is
 					// ignored.
-					if (mAI != null && mAI.getIndex() == 10) {
+					if (mAI != null && mAI.getIndex() == AchievementInfo.Name.n10_PinTheTailOnTheDonkey) {
 						if (mAI.isCompleted())
 							break;
-						GameMain.sendMessage(46, 10, 1);
+						GameMain.sendMessage(46, AchievementInfo.Name.n10_PinTheTailOnTheDonkey, 1);
 					}
 				case 2:
-					mAI = AchievementInfo.get(11);
-					if (mAI != null && mAI.getIndex() == 11) {
+					mAI = AchievementInfo.get(AchievementInfo.Name.n11_BeatItByAHare);
+					if (mAI != null && mAI.getIndex() == AchievementInfo.Name.n11_BeatItByAHare) {
 						if (mAI.isCompleted())
 							break;
-						GameMain.sendMessage(46, 11, 1);
+						GameMain.sendMessage(46, AchievementInfo.Name.n11_BeatItByAHare, 1);
 					}
 				case 3:
-					mAI = AchievementInfo.get(12);
-					if (mAI != null && mAI.getIndex() == 12) {
+					mAI = AchievementInfo.get(AchievementInfo.Name.n12_GoodHareDay);
+					if (mAI != null && mAI.getIndex() == AchievementInfo.Name.n12_GoodHareDay) {
 						if (mAI.isCompleted())
 							break;
-						GameMain.sendMessage(46, 12, 1);
+						GameMain.sendMessage(46, AchievementInfo.Name.n12_GoodHareDay, 1);
 					}
 				case 4:
-					mAI = AchievementInfo.get(13);
-					if (mAI != null && mAI.getIndex() == 13) {
+					mAI = AchievementInfo.get(AchievementInfo.Name.n13_HowFarDownDoesTheRabbitHoleGo);
+					if (mAI != null && mAI.getIndex() == AchievementInfo.Name.n13_HowFarDownDoesTheRabbitHoleGo) {
 						if (!mAI.isCompleted())
-							GameMain.sendMessage(46, 13, 1);
+							GameMain.sendMessage(46, AchievementInfo.Name.n13_HowFarDownDoesTheRabbitHoleGo, 1);
 					}
 					break;
 				}
@@ -479,9 +481,9 @@ public class Puzzle {
 			break;
 		// Failed
 		case ResultType.FAILED:
-			GameMain.sendMessage(46, 14, 1);
-			GameMain.sendMessage(46, 15, 1);
-			GameMain.sendMessage(46, 16, 1);
+			GameMain.sendMessage(46, AchievementInfo.Name.n14_AwDustBunnies, 1);
+			GameMain.sendMessage(46, AchievementInfo.Name.n15_RabbitSeason, 1);
+			GameMain.sendMessage(46, AchievementInfo.Name.n16_AnotherOneBitesTheDustBunny, 1);
 			break;
 
 		default:
@@ -495,18 +497,18 @@ public class Puzzle {
 				@Override
 				public void onResult(int type) {
 					switch (type) {
-					case 0:
-					case 5:
+					case Result.ResultButton.QUIT:
+					case Result.ResultButton.END:
 						mResult.setShow(false);
-						GameMain.sendMessage(302, 6, -1, null);
+						GameMain.sendMessage(302, AdInfo.ActionAD.GAME_TO_MAIN, -1, null);
 						break;
-					case 1:
+					case Result.ResultButton.RETRY:
 						if (mMain.getStamina().has(1))
-							GameMain.sendMessage(302, 5, -1, null);
+							GameMain.sendMessage(302, AdInfo.ActionAD.GAME_TO_RETRY, -1, null);
 						else
 							GameMain.sendEmptyMessage(R.string.stage_noStaminaFound);
 						break;
-					case 2:
+					case Result.ResultButton.NEXT:
 						// Going on needs a following stage that is already unlocked and one
 						// stamina.
 						if (!mStage.isLast()
@@ -515,7 +517,7 @@ public class Puzzle {
 										.getStageLock() > m_nStageIndex) {
 							if (mMain.getStamina().has(1)) {
 								mResult.setShow(false);
-								GameMain.sendMessage(302, 4, -1, null);
+								GameMain.sendMessage(302, AdInfo.ActionAD.GAME_TO_NEXT, -1, null);
 							} else
 								GameMain.sendEmptyMessage(R.string.stage_noStaminaFound);
 						}
@@ -587,7 +589,7 @@ public class Puzzle {
 			}
 		}
 
-		int mx, my;
+		int nColDist, nRowDist;
 		// Pattern4(and Pattern3 includes). The tail is highlighted too, so on release it blasts
 		// with the chain length; other chain members are not.
 		if (m_nBlockSelectCount >= 4) {
@@ -595,17 +597,17 @@ public class Puzzle {
 				GameObject mBlock = getBlock(k);
 				if (mBlock != null && (mBlock.attack == 0 || mBlock.equals(block))
 						&& mBlock.state == 0 && mBlock.jump == 0) {
-					mx = Math.abs(mBlock.direct % 8 - block.direct % 8);
-					my = Math.abs(mBlock.direct / 8 - block.direct / 8);
+					nColDist = Math.abs(mBlock.direct % 8 - block.direct % 8);
+					nRowDist = Math.abs(mBlock.direct / 8 - block.direct / 8);
 					if (m_nBlockSelectCount >= 4
-							&& ((mx == 0 && my == 0) || (mx == 0 && my == 1) || (mx == 1 && my == 0)))
+							&& ((nColDist == 0 && nRowDist == 0) || (nColDist == 0 && nRowDist == 1) || (nColDist == 1 && nRowDist == 0)))
 						mBlock.state = 1;
 					// Pattern5
-					if (m_nBlockSelectCount >= 5 && mx == 1 && my == 1)
+					if (m_nBlockSelectCount >= 5 && nColDist == 1 && nRowDist == 1)
 						mBlock.state = 1;
 					// Pattern6
 					if (m_nBlockSelectCount >= 6
-							&& ((mx == 0 && my == 2) || (mx == 2 && my == 0)))
+							&& ((nColDist == 0 && nRowDist == 2) || (nColDist == 2 && nRowDist == 0)))
 						mBlock.state = 1;
 
 					if (mBlock.state == 1) {
@@ -651,7 +653,7 @@ public class Puzzle {
 
 	private void makeEffectSelect(int index, GameObject block) {
 		GameObject mEffect = new GameObject();
-		mEffect.SetObject(mPtnList.get(PatternType.BLOCK), 4, 100,
+		mEffect.SetObject(mPtnList.get(PatternType.BLOCK), EffectType.SELECT, 100,
 				block.x, block.y, 7, 0);
 		mEffect.angle = mMain.getRand().nextInt(360);
 		mEffect.zy = mEffect.zx = 10;
@@ -879,7 +881,7 @@ public class Puzzle {
 							// Three is the shortest chain that pops, so feedback starts there.
 							if (m_nBlockSelectCount == 3) {
 								// Vibrator
-								mMain.vibrator(30);
+								mMain.vibrator(Config.VibratorTime.BLOCK_SELECT);
 							}
 							if (m_nBlockSelectCount >= 3) // Touch sound
 								mMain.getSound().play(2);
@@ -1040,7 +1042,7 @@ public class Puzzle {
 						mBlock.dead = true;
 
 						GameObject mEffect = new GameObject(mBlock.pattern,
-								7, 501, mBlock.x, mBlock.y, mBlock.motion,
+								EffectType.DEATH_BLOCK, 501, mBlock.x, mBlock.y, mBlock.motion,
 								(int) mBlock.frame);
 						mEffect.atimer = System.currentTimeMillis() + 200;
 						mEffect.current = k;
@@ -1056,7 +1058,7 @@ public class Puzzle {
 						// Vibrator
 						if (mBlock.current >= 4) {
 							if (mBlock.current >= 6)
-								mMain.vibrator(150);
+								mMain.vibrator(Config.VibratorTime.BLOCK_DEATH);
 							else if (mBlock.current >= 3)
 								mMain.vibrator((mBlock.current - 3) * 40 + 30);
 						}
@@ -1071,7 +1073,7 @@ public class Puzzle {
 							mBlock.dead = true;
 
 							GameObject mEffect = new GameObject(
-									mBlock.pattern, 7, 501, mBlock.x, mBlock.y,
+									mBlock.pattern, EffectType.DEATH_BLOCK, 501, mBlock.x, mBlock.y,
 									mBlock.motion, (int) mBlock.frame);
 							mEffect.atimer = System.currentTimeMillis() + 300;
 							mEffect.current = k;
@@ -1183,29 +1185,29 @@ public class Puzzle {
 				} else if (mEffect.motion == 14
 						&& mEffect.damage >= 0
 						&& (System.currentTimeMillis() - mEffect.atimer) >= 50) {
-					int f = mEffect.damage;
-					GameObject mBlock = getBlock(f);
+					int nNextIndex = mEffect.damage;
+					GameObject mBlock = getBlock(nNextIndex);
 					if (mBlock != null) {
 						// Block x is 100 + col*68, so x/68 is col+1 and equal only within one
 						// column. For example, 168 and 236 give 2 and 3. Rows work the same with
 						// y.
 						if (((int) mEffect.x / 68) == ((int) mBlock.x / 68)) {
 							if (mEffect.y < mBlock.y)
-								makeEffectSpark(f, mEffect.x,
+								makeEffectSpark(nNextIndex, mEffect.x,
 										mEffect.y + 34, 90);
 							else
-								makeEffectSpark(f, mEffect.x,
+								makeEffectSpark(nNextIndex, mEffect.x,
 										mEffect.y - 34, 90);
 						} else if (((int) mEffect.y / 68) == ((int) mBlock.y / 68)) {
 							if (mEffect.x < mBlock.x)
-								makeEffectSpark(f, mEffect.x + 34,
+								makeEffectSpark(nNextIndex, mEffect.x + 34,
 										mEffect.y, 0);
 							else
-								makeEffectSpark(f, mEffect.x - 34,
+								makeEffectSpark(nNextIndex, mEffect.x - 34,
 										mEffect.y, 0);
 						}
 
-						makeEffectLink(f);
+						makeEffectLink(nNextIndex);
 						// -2 stops this link from spawning again. The next block's own link
 						// carries the chain on, each step at least 50 ms later.
 						mEffect.damage = -2;
@@ -1446,7 +1448,7 @@ public class Puzzle {
 					false, false, false);
 
 			// Stage Number
-			mPtnList.get(PatternType.STAGE).drawValue(mMain.getInfo(), 1,
+			mPtnList.get(PatternType.STAGE).drawValue(mMain.getInfo(), MotionStage.NUMBER_STAGE,
 					117, 39, 1, 1, 26, 0,
 					String.valueOf(m_nStageIndex),
 					m_fTrans);
@@ -1560,7 +1562,7 @@ public class Puzzle {
 							String.format(
 									mMain.getContext().getString(
 											R.string.main_hintPuzzle), ItemInfo
-											.getCode2PriceDollar(301)));
+											.getCode2PriceDollar(ItemInfo.Code.HELPER)));
 					setShowHint(Hint.POPUP);
 				}
 			}

@@ -10,6 +10,7 @@ import java.util.List;
 
 import galvedor.common.Info.AdInfo;
 import galvedor.game.TokkieLib.Info.StageInfo;
+import galvedor.game.TokkieLib.Main.Config;
 import galvedor.game.TokkieLib.Main.GameMain;
 import galvedor.game.TokkieLib.R;
 
@@ -259,8 +260,8 @@ public class Result {
         if (isLoaded()) {
 	        if (isShow()) {
 	            // Slides up 25 per draw and snaps to exactly 0 on the last step.
-	            if (m_fMoveY - 25 > 0) {
-	                m_fMoveY -= 25;
+	            if (m_fMoveY - Config.SLIDE_STEP > 0) {
+	                m_fMoveY -= Config.SLIDE_STEP;
 	            } else {
 	                m_fMoveY = 0;
 	                
@@ -289,7 +290,7 @@ public class Result {
 	            // Slides down 25 per draw and clamps at ScreenY, where isHideComplete becomes
 	            // true.
 	            if (m_fMoveY < mMain.getInfo().ScreenY) {
-	                m_fMoveY += 25;
+	                m_fMoveY += Config.SLIDE_STEP;
 	            } else {
 	                m_fMoveY = mMain.getInfo().ScreenY;
 	            }
