@@ -15,7 +15,7 @@ import galvedor.common.Info.AdInfo.AdType;
 public class AdView {
 	protected static final String DEBUG_TAG = "*** AdView ***";
 
-	private static boolean[] m_bIsUses = new boolean[8];
+	private static boolean[] m_bIsUses = new boolean[AdType.AD_MAX.ordinal()];
 	public boolean m_bFlagLog = false;
 	
 	public static void initAdView(Activity activity, Handler handler, LinearLayout layout) {
@@ -32,8 +32,8 @@ public class AdView {
 		
 		AdInfo.setOnNoAdListener(new AdInfo.OnNoAdListener() {
 			@Override
-			public void OnNoAd(AdType nType) {
-				switch (nType) {
+			public void OnNoAd(AdType adType) {
+				switch (adType) {
 				case AD_TAD:
 					AdInfo.remove(AdType.AD_TAD);
 					break;
@@ -59,8 +59,8 @@ public class AdView {
 		AdInfo.clear();
 	}
 
-	public static AdInfo getAd(AdType nType) {
-		return AdInfo.get(nType);
+	public static AdInfo getAd(AdType adType) {
+		return AdInfo.get(adType);
 	}
 
 	public static String makeMD5(String message) {

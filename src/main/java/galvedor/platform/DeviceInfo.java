@@ -53,12 +53,12 @@ public class DeviceInfo
     	
         NetworkInfo mMobile  = mConn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);		
         NetworkInfo mWifi    = mConn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);		
-        NetworkInfo mLTE_4G  = mConn.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+        NetworkInfo mWimax   = mConn.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
         
-		boolean bLTE_4G 	= mLTE_4G != null	? mLTE_4G.isConnected() : false;
+		boolean bWimax 	= mWimax != null	? mWimax.isConnected() : false;
 			
 		// && binds tighter than ||, so this is (mobile connected) or wifi or WiMAX.
-		bRet = mMobile != null && mMobile.isConnected() || mWifi.isConnected() || bLTE_4G;
+		bRet = mMobile != null && mMobile.isConnected() || mWifi.isConnected() || bWimax;
 		
 		return bRet;
     }

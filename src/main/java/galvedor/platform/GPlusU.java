@@ -12,6 +12,7 @@ import com.google.android.gms.plus.model.people.Person;
 
 import java.util.HashMap;
 
+import galvedor.common.Info.AchievementInfo;
 import galvedor.common.Info.PlatformInfo;
 import galvedor.game.TokkieLib.Info.FriendInfo;
 import galvedor.game.TokkieLib.Main.DBAdapter;
@@ -96,18 +97,18 @@ public class GPlusU extends PlatformInfo
 				
 				for( int i = 0 ; i < strKeys.length ; i++ )
 				{
-					GoogleFriend mFF = arrFriend.get( strKeys[i] );
+					GoogleFriend mGoogleFriend = arrFriend.get( strKeys[i] );
 					
-					if ( mFF != null )
+					if ( mGoogleFriend != null )
 					{
 						// The friend is built with zero numeric fields, then its invite count is
 						// loaded from the database by the friend's id.
-						FriendInfo mFriend	= new FriendInfo( 0, mFF.getId(), mFF.getName(), mFF.getProfileUrl(), 0, 0 );
+						FriendInfo mFriend	= new FriendInfo( 0, mGoogleFriend.getId(), mGoogleFriend.getName(), mGoogleFriend.getProfileUrl(), 0, 0 );
 						
 						if ( mDB != null )
-							mFriend.setInviteCount( mDB.getInviteCount( mFF.getId() ) );
+							mFriend.setInviteCount( mDB.getInviteCount( mGoogleFriend.getId() ) );
 						
-						mMain.addFriend( mFF.getId(), mFriend );
+						mMain.addFriend( mGoogleFriend.getId(), mFriend );
 						
 						if ( m_bFlagLog )
 						{
@@ -178,7 +179,7 @@ public class GPlusU extends PlatformInfo
 	public boolean updateAchievement( int nIndex, int nValue )
 	{
 		// Only indexes 1 to 23 are passed on. Any other index returns false without a call.
-		if ( nIndex >= 1 && nIndex <= 23 )
+		if ( nIndex >= 1 && nIndex <= AchievementInfo.Name.MAX )
 			return AchievementManager.update( nIndex, nValue );
 		
 		return false;

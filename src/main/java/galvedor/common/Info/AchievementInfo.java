@@ -219,7 +219,7 @@ public class AchievementInfo {
 		m_fProgress = fProgress;
 		// Keeps m_nStep in line with the percentage, rounding half up. For example, max 10 at 25%
 		// gives 3.
-		m_nStep = Math.round((float)getStepMax() / 100.0f * fProgress);
+		m_nStep = Math.round(getStepMax() / 100.0f * fProgress);
 	}
 
 	// getProgress

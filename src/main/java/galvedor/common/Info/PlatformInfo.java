@@ -169,7 +169,7 @@ public class PlatformInfo {
 	public void getFriendList() {
 	}
 
-	public void sendMessage(MessageType mType, String title, String msg) {
+	public void sendMessage(MessageType msgType, String title, String msg) {
 	}
 
 	public void onSaveInstanceState(Bundle outState) {

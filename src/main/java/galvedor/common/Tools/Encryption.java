@@ -20,8 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Encryption {
     public static Key generateKey(String strAlgorithm) throws NoSuchAlgorithmException {
         KeyGenerator mGenerator = KeyGenerator.getInstance(strAlgorithm);
-        SecretKey mKey = mGenerator.generateKey();
-        return mKey;
+        return mGenerator.generateKey();
     }
 
     public static Key generateKey(String strAlgorithm, String strKeyCode) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException {

@@ -18,8 +18,8 @@ public class Timer {
     }
 
     public int SubTime(){
-        int temp = (int)(System.currentTimeMillis() - nowTime);
-        atimer = atimer - temp;
+        int elapsed = (int)(System.currentTimeMillis() - nowTime);
+        atimer = atimer - elapsed;
         nowTime = System.currentTimeMillis();
         return atimer;
     }
