@@ -29,8 +29,8 @@ import galvedor.game.TokkieLib.Mode.Home;
 import galvedor.game.TokkieLib.R;
 
 /**
- * Jobs 2 (title to home), 3 (tutorial), 4 (chapters), 5 (stages), 12 (options) and 16 (Back key),
- * played from the start with taps on the drawn buttons (SPRITE_LAYOUTS.md) and the Back key.
+ * Title to home, the tutorial, chapters, stages, options and the Back key, played from the start
+ * with taps on the drawn buttons and the Back key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -83,7 +83,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void job02_goLeavesTitleForHomeWithFiveCarrotsAndTheFirstTutorial() {
+	public void goLeavesTitleForHomeWithFiveCarrotsAndTheFirstTutorial() {
 		Play p = Play.home();
 		assertEquals(1.0f, p.main().getInfo().Fade, 0.001f);
 		assertEquals(5, p.main().getStamina().getLeft());
@@ -97,7 +97,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void job03_tutorialPagesThenClosesToChaptersOrBackToOptions() {
+	public void tutorialPagesThenClosesToChaptersOrBackToOptions() {
 		Play p = Play.home();
 		tap(p, 600, 371);
 		assertEquals("page 2", Home.Mode.TUTORIAL, sub(p));
@@ -114,7 +114,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void job04_fourChaptersFromTheDatabaseFirstOpenOthersLocked() {
+	public void fourChaptersFromTheDatabaseFirstOpenOthersLocked() {
 		saved(db -> {
 			StageInfo mStage = db.getStageData(1, 30);
 			mStage.setRecordTime(15);
@@ -159,7 +159,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void job05_stagesPageByTenLockedGiveAToastAnOpenOneStarts() {
+	public void stagesPageByTenLockedGiveAToastAnOpenOneStarts() {
 		Play p = Play.home();
 		closeTutorial(p);
 		tap(p, 130, 245);	// chapter 1
@@ -192,7 +192,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void job12_optionsAreKeptAndObeyedWithVersionAndGooglePlusButtons() {
+	public void optionsAreKeptAndObeyedWithVersionAndGooglePlusButtons() {
 		Play p = Play.home();
 		closeTutorial(p);
 		Vibrator mVibrator = (Vibrator) p.activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -238,7 +238,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void job16_backStepsBackClosesAPopupAndQuitsFromTheChapters() {
+	public void backStepsBackClosesAPopupAndQuitsFromTheChapters() {
 		Play p = Play.home();
 		back(p);	// the first tutorial
 		assertEquals(Home.Mode.CHAPTER, sub(p));

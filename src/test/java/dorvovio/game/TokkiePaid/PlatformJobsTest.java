@@ -50,8 +50,8 @@ import galvedor.platform.GPlusU;
 import galvedor.platform.GooglePlus.GooglePlusLink;
 
 /**
- * The platform jobs (13 Google+, 14 device platform), the lifecycle (17) and the messages of the
- * activity's handler (18), played through Tokkie as it starts.
+ * The platforms (Google+, the device platform), the lifecycle and the messages of the activity's
+ * handler, played through Tokkie as it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -100,7 +100,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void job13_googlePlusSignInFriendsAchievementsSignOut() {
+	public void googlePlusSignInFriendsAchievementsSignOut() {
 		StandInAccount.addPerson(FRIEND, "Bunny", "");
 		Play p = Play.home();
 		assertFalse(PlatformInfo.getSecond().isLogin());
@@ -141,7 +141,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void job13_googlePlusAfterAFailedSignInAndBeforeItsProfileClient() {
+	public void googlePlusAfterAFailedSignInAndBeforeItsProfileClient() {
 		StandInAccount.addPerson(FRIEND, "Bunny", "");
 		Play p = Play.home();
 		GooglePlusLink mLink = (GooglePlusLink) Play.field(GPlusU.class, PlatformInfo.getSecond(), "mGPlus");
@@ -183,7 +183,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void job14_devicePlatformLogsInFromThePhoneNumberAndOut() {
+	public void devicePlatformLogsInFromThePhoneNumberAndOut() {
 		Play p = Play.home();
 		shadowOf((TelephonyManager) p.activity.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
 		noWifiAddress(p);
@@ -220,7 +220,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void job17_pauseStopsTheMusicResumeRestartsTheModesTrack() {
+	public void pauseStopsTheMusicResumeRestartsTheModesTrack() {
 		final List<ShadowMediaPlayer> tracks = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> tracks.add(shadow));
 		Play p = new Play();
@@ -263,7 +263,7 @@ public class PlatformJobsTest {
 	}
 
 	@Test
-	public void job18_handlerMessagesShowDialogsToastsAndOutsidePages() {
+	public void handlerMessagesShowDialogsToastsAndOutsidePages() {
 		Play p = Play.home();
 		send(p, 31, null);
 		assertEquals("You need 20 carrots to open this chapter.", ShadowToast.getTextOfLatestToast());

@@ -24,7 +24,7 @@ import galvedor.game.TokkieLib.Main.Popup;
 import galvedor.game.TokkieLib.Puzzle.Puzzle;
 
 /**
- * Jobs 6 to 11: cartoon, puzzle, result, pause, hint and chapter clear, played from the start
+ * Cartoon, puzzle, result, pause, hint and chapter clear, played from the start
  * through taps and drags on the puzzle screen. The helpers are shared with StageInfoTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +179,7 @@ public class PuzzleJobsTest {
 	}
 
 	@Test
-	public void job06_cartoonPagesThenPuzzle() {
+	public void cartoonPagesThenPuzzle() {
 		Play mPlay = enterStage(1);
 		mPlay.frames(30);
 		for (int i = 0; i < 3; i++) {		// pages 1 to 4
@@ -197,7 +197,7 @@ public class PuzzleJobsTest {
 	}
 
 	@Test
-	public void job07_clearingTheBoardRecordsTheClear() {
+	public void clearingTheBoardRecordsTheClear() {
 		Play mPlay = enterStage(1);
 		skipCartoon(mPlay);
 		waitStart(mPlay);
@@ -216,7 +216,7 @@ public class PuzzleJobsTest {
 	}
 
 	@Test
-	public void job08_resultNextQuitAndRetry() {
+	public void resultNextQuitAndRetry() {
 		prepareDatabase(10, -1);
 		Play mPlay = enterStage(11);
 		waitStart(mPlay);
@@ -249,7 +249,7 @@ public class PuzzleJobsTest {
 	}
 
 	@Test
-	public void job09_pauseStopsTheClock() {
+	public void pauseStopsTheClock() {
 		Play mPlay = enterStage(1);
 		skipCartoon(mPlay);
 		mPlay.activity.onBackPressed();		// while the board fades in
@@ -281,7 +281,7 @@ public class PuzzleJobsTest {
 	}
 
 	@Test
-	public void job10_hintFromTheThirdPlay() {
+	public void hintFromTheThirdPlay() {
 		prepareDatabase(0, 10);
 		Play mPlay = enterStage(1);
 		skipCartoon(mPlay);
@@ -310,7 +310,7 @@ public class PuzzleJobsTest {
 	}
 
 	@Test
-	public void job11_lastStageClearShowsChapterClear() {
+	public void lastStageClearShowsChapterClear() {
 		prepareDatabase(29, -1);
 		Play mPlay = enterStage(30);
 		waitStart(mPlay);

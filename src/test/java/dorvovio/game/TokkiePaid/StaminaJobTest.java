@@ -24,7 +24,7 @@ public class StaminaJobTest {
 	}
 
 	@Test
-	public void job15_carrotsGrowBackOneAStepUpToTheCapAndAreKept() {
+	public void carrotsGrowBackOneAStepUpToTheCapAndAreKept() {
 		Play mPlay = Play.home();
 		StaminaInfo mStamina = mPlay.main().getStamina();
 		assertEquals(5, mStamina.getLeft());

@@ -21,7 +21,7 @@ import galvedor.platform.GPlusU;
 import host.gl.GL10StandIn;
 
 /**
- * The start (job 1): Tokkie's onCreate, then frames through the renderer stand-in from the intro
+ * The start: Tokkie's onCreate, then frames through the renderer stand-in from the intro
  * logo to the title. Run alone, it is the README's start command and prints what it shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -86,8 +86,8 @@ import galvedor.platform.DummyU;
 import host.gl.GL10StandIn;
 
 /**
- * Job 19 (the shop and invite lists, which this edition places no button for) and job 20 (calls
- * with no caller in this edition), each reached the way the program would reach it.
+ * The shop and invite lists, which this game places no button for, and calls with no caller in
+ * it, each reached the way the program would reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -150,7 +150,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job19_shopListScrollsAndABuyRequestsNothing() {
+	public void shopListScrollsAndABuyRequestsNothing() {
 		Play p = Play.home();
 		int nCarrots = p.main().getStamina().getLeft();
 		p.main().getHome().showShop();
@@ -179,7 +179,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job19_inviteListShowsFriendsWithPicturesScrollsAndTakesAnInviteTap() throws Exception {
+	public void inviteListShowsFriendsWithPicturesScrollsAndTakesAnInviteTap() throws Exception {
 		AtomicInteger nRequests = new AtomicInteger();
 		String strServer = serve(nRequests);
 		StandInAccount.addPerson("friend-a", "Anna", strServer + "/friend.png");
@@ -237,7 +237,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job20_googleBillingAnswersUnpaid() throws Exception {
+	public void googleBillingAnswersUnpaid() throws Exception {
 		InApp.INAPP = InApp.InAppType.INAPP_GOOGLE;
 		Play p = new Play();
 		assertNotNull(InApp.getInApp());
@@ -262,7 +262,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job20_adMobBannerAndFrontAdLoadNoAdThroughTheStandIn() {
+	public void adMobBannerAndFrontAdLoadNoAdThroughTheStandIn() {
 		Play p = new Play();
 		LinearLayout mLayout = new LinearLayout(p.activity);
 		AdBanner mBanner = new AdBanner(p.activity, mLayout);
@@ -293,7 +293,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job20_checkCheatingFindsAWatchedPackageOnce() {
+	public void checkCheatingFindsAWatchedPackageOnce() {
 		Context mContext = RuntimeEnvironment.getApplication();
 		CheckCheating mCheck = new CheckCheating(mContext);
 		assertEquals(-1, mCheck.check());
@@ -310,7 +310,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job20_imageDbPacksSpriteAssetsAndReadsThemBack() throws Exception {
+	public void imageDbPacksSpriteAssetsAndReadsThemBack() throws Exception {
 		Context mContext = RuntimeEnvironment.getApplication();
 		String strSprite = "sprite/platform/platform_second_signin";
 		new File(ImageDB.SDCARD).mkdirs();
@@ -365,7 +365,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job20_textObjectDrawsTextIntoTexturesAndDropsTheUndrawn() {
+	public void textObjectDrawsTextIntoTexturesAndDropsTheUndrawn() {
 		final int[] nDeleted = { 0 };
 		GL10StandIn mGL = new GL10StandIn() {
 			@Override
@@ -390,7 +390,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job20_byteCryptoAndSmallTools() throws Exception {
+	public void byteCryptoAndSmallTools() throws Exception {
 		ParseUtil mParse = new ParseUtil();
 		byte[] bData = new byte[64];
 		int nIdx = mParse.SetInteger(-123456, bData, 0);
@@ -422,7 +422,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job20_dummyPlatformKeepsItsLoginAcrossStarts() {
+	public void dummyPlatformKeepsItsLoginAcrossStarts() {
 		Activity mActivity = Robolectric.buildActivity(Activity.class).get();
 		DummyU mDummy = new DummyU(mActivity, null, null);
 		mDummy.checkLogin(mActivity);
@@ -438,7 +438,7 @@ public class UncalledJobsTest {
 	}
 
 	@Test
-	public void job20_networkStateAndUrl2BitmapFromThisMachine() throws Exception {
+	public void networkStateAndUrl2BitmapFromThisMachine() throws Exception {
 		Context mContext = RuntimeEnvironment.getApplication();
 		ConnectivityManager mConn = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(mConn).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, false));

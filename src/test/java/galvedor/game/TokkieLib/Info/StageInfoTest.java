@@ -29,7 +29,7 @@ import galvedor.game.TokkieLib.Puzzle.Puzzle;
 import galvedor.game.TokkieLib.R;
 
 /**
- * The rules jobs 7 to 10 rest on: StageInfo's stars, records and board data, HintInfo's path, and
+ * The rules that play, results, pause and hints rest on: StageInfo's stars, records and board data, HintInfo's path, and
  * through the game the chain, no-move and time-out rules, the pause popup, the result's carrot
  * gates and the hint's carrot gate.
  */
